@@ -129,7 +129,7 @@ public final class TextDialog {
       if(layout == 1 || layout == 5) {
          GameCanvas.drawFramedPanel(g, 80, 45, 170, 190, 198, 33, 78, 6, 10, 29117, 3, 30);
          if(this.title != null && !this.title.equals("")) {
-            this.renderer.drawText(g, this.title, 165, 60, 3);
+            this.renderer.drawChars(g, this.title, 165, 60, 3);
          }
       }
 
@@ -286,7 +286,7 @@ public final class TextDialog {
          this.renderer.animTick += 3;
       }
 
-      GameCanvas.checkCheatKey(GameCanvas.lastKey2);
+      GameCanvas.playSound(GameCanvas.lastKey2);
       if(this.scrollable) {
          if(this.scrollDirection == 1) {
             this.scrollUp();
@@ -441,7 +441,7 @@ public final class TextDialog {
       while(this.running && GameCanvas.running) {
          GameCanvas.drewFrame = false;
          // run one update per 80 ms of elapsed time
-         for(GameCanvas.bestScore = (int)(GameCanvas.bestScore + GameCanvas.frameDelta()); GameCanvas.bestScore > 80 && this.running; GameCanvas.bestScore -= 80) {
+         for(GameCanvas.bestScore = (int)(GameCanvas.bestScore + GameCanvas.nextFrameDelta()); GameCanvas.bestScore > 80 && this.running; GameCanvas.bestScore -= 80) {
             GameCanvas.drewFrame = true;
             this.update();
          }

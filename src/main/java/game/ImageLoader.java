@@ -1,0 +1,25 @@
+// Static PNG loader for resources in the jar.
+package game;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageLoader {
+
+    private static ImageLoader instance;
+
+    public static ImageLoader getInstance() {
+        if (instance == null) {
+            instance = new ImageLoader();
+        }
+        return instance;
+    }
+
+    /** Loads "/" + name; null when the image is missing or cannot be decoded. */
+    public static Image loadImage(String name) {
+        try {
+            return Image.createImage("/" + name);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package game;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.microemu.app.Headless;
+
+import z.playw.brain.Mid;
+
+/** Runs the MIDlet in MicroEmulator's Headless phone, in the test's own JVM, and presses its keys. */
+final class Phone {
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int FIRE = -5;
+
+    static GameCanvas canvas;
+
+    /** Starts the MIDlet with the given ranking server ("" for none) and waits for its sound question. */
+    static GameCanvas start(String serverUrl, boolean online) throws Exception {
+        File jad = File.createTempFile("program", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-1: Program, , z.playw.brain.Mid\nMIDlet-Name: Program\nMIDlet-Vendor: z.playw\n"
+                + "MIDlet-Version: 1.0.0\nProduct-Code: 001A1B2C3D\nServer-URL: " + serverUrl + "\nOnline: " + online + "\n");
+        out.close();
+        final String[] args = {"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "320", "240",
+                "z.playw.brain.Mid", "--propertiesjad", jad.getPath()};
+        Thread phone = new Thread(() -> Headless.main(args));
+        phone.setDaemon(true);
+        phone.start();
+        Field running = Mid.class.getDeclaredField("canvas");
+        running.setAccessible(true);
+        waitFor(() -> running.get(null) != null);
+        canvas = (GameCanvas) running.get(null);
+        waitFor(() -> GameCanvas.count >= 1);
+        press('5');
+        waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 4);
+        return canvas;
+    }
+
+    /** From the sound question to the main menu, with the sound off. */
+    static void toMainMenu() throws Exception {
+        press(DOWN);
+        press(LEFT_SOFT);
+        waitFor(() -> GameCanvas.menuState == 4 && GameCanvas.gameState == 1);
+        press(LEFT_SOFT);
+        waitFor(() -> canvas.activeScreen != null);
+        press(LEFT_SOFT);
+        waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 0 && canvas.activeScreen == null);
+    }
+
+    /** Presses and releases a key, given as a key code or as the char of a number key. */
+    static void press(int key) throws Exception {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+        Thread.sleep(200);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

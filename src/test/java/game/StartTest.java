@@ -1,0 +1,16 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void theSoundQuestionLeadsToTheMainMenu() throws Exception {
+        Phone.start("", false);
+        Phone.toMainMenu();
+        assertEquals(1, GameCanvas.menuState);
+        assertEquals(0, GameCanvas.menuIndex2);
+        assertEquals(-1, Phone.canvas.selectedIndex);
+    }
+}
