@@ -19,6 +19,9 @@ final class Phone {
 
     static GameCanvas canvas;
 
+    /** The record store of the phone: "memory", or "file" to keep it over a second start in the same JVM. */
+    static String rms = "memory";
+
     /** Starts the MIDlet with the given ranking server ("" for none) and waits for its sound question. */
     static GameCanvas start(String serverUrl, boolean online) throws Exception {
         File jad = File.createTempFile("program", ".jad");
@@ -27,15 +30,16 @@ final class Phone {
         out.write("MIDlet-1: Program, , z.playw.brain.Mid\nMIDlet-Name: Program\nMIDlet-Vendor: z.playw\n"
                 + "MIDlet-Version: 1.0.0\nProduct-Code: 001A1B2C3D\nServer-URL: " + serverUrl + "\nOnline: " + online + "\n");
         out.close();
-        final String[] args = {"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "320", "240",
+        final String[] args = {"--appclassloader", "system", "--rms", rms, "--resizableDevice", "320", "240",
                 "z.playw.brain.Mid", "--propertiesjad", jad.getPath()};
         Thread phone = new Thread(() -> Headless.main(args));
         phone.setDaemon(true);
         phone.start();
-        Field running = Mid.class.getDeclaredField("canvas");
-        running.setAccessible(true);
-        waitFor(() -> running.get(null) != null);
-        canvas = (GameCanvas) running.get(null);
+        Field current = Mid.class.getDeclaredField("canvas");
+        current.setAccessible(true);
+        GameCanvas last = canvas;
+        waitFor(() -> current.get(null) != null && current.get(null) != last);
+        canvas = (GameCanvas) current.get(null);
         waitFor(() -> GameCanvas.count >= 1);
         press('5');
         waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 4);
@@ -51,6 +55,40 @@ final class Phone {
         waitFor(() -> canvas.activeScreen != null);
         press(LEFT_SOFT);
         waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 0 && canvas.activeScreen == null);
+    }
+
+    /** Moves the cursor of the menu page onto the row of a command and opens it with FIRE. */
+    static void choose(int command) throws Exception {
+        int row = 0;
+        while (canvas.backgroundData[row] != command) {
+            row++;
+        }
+        while (cursor() != row) {
+            press(cursor() < row ? DOWN : UP);
+        }
+        press(FIRE);
+    }
+
+    static int cursor() throws Exception {
+        return ((Integer) field("cursorIndex")).intValue();
+    }
+
+    static Object field(String name) throws Exception {
+        Field field = GameCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(canvas);
+    }
+
+    /** From the main menu into a training game, past its instructions, up to its first question. */
+    static void startTraining(int level, int difficulty) throws Exception {
+        choose(17);
+        choose(77);
+        choose(12 + level / 2);
+        choose(49 + level);
+        choose(57 + difficulty);
+        waitFor(() -> canvas.activeScreen != null);
+        press(LEFT_SOFT);
+        waitFor(() -> GameCanvas.menuState == 2 && GameCanvas.gameState >= 5);
     }
 
     /** Presses and releases a key, given as a key code or as the char of a number key. */
