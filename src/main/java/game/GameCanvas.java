@@ -409,6 +409,7 @@ public final class GameCanvas extends Canvas {
     public static int thirdMode = 2;
     public static String dataFileName = "cm";
     public static final int[] delayTable = {20, 40, 80};
+    // points lost per wrong answer
     public static final int[] penalties = {-15, -30, -50};
     public static int centerX;
     public static int centerY;
@@ -447,6 +448,7 @@ public final class GameCanvas extends Canvas {
     public static String[] messages;
     public static Entry[] entries;
     public static int entryCount;
+    // three rank thresholds per difficulty
     public static final int[] timeLimits = {200, 175, 156, 400, 350, 315, 800, 725, 655};
     public static int limitIndex;
     public static int limitValue;
@@ -1252,8 +1254,10 @@ public final class GameCanvas extends Canvas {
 
     private static boolean advanceHand() {
         boolean finished = false;
-        if ((cells[0] >= cells[4]) && (cells[1] == cells[5])) {
-            int overshoot = cells[0] - cells[4];
+        // minutes forward from the first clock (where the hands started) to the second
+        int target = (cells[4] + cells[5] * 60 - (cells[0] + cells[1] * 60 - cells[11]) + 1440) % 720;
+        if (cells[11] >= target) {
+            int overshoot = cells[11] - target;
             cells[11] = (short) (cells[11] - overshoot);
             cells[0] = (short) (cells[0] - overshoot);
             if (cells[0] < 0) {
@@ -4505,9 +4509,6 @@ public static void playSound(byte soundKey)
 
         private Entry() {}
     }
-
-    // points lost per wrong answer
-    // three rank thresholds per difficulty
 
     private static void drawLevelSummary(Graphics g) {
         // Clear screen.

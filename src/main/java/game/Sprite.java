@@ -105,18 +105,10 @@ public final class Sprite {
     /** Draws the frame of anim at time ms. Looping: time wraps around; not looping: the last frame stays after the end. */
     public int drawAnimation(Graphics g, int anim, long time, int x, int y, boolean loop) {
         int duration = duration(anim);
-        if (duration <= 0) {
-            return -1;
-        }
-        if (time < 0) {
-            time = 0;
-        }
-        if (loop) {
-            time %= duration;
-        } else if (time >= duration) {
+        if (!loop && time >= duration) {
             time = duration - 1;
         }
-        return drawAnimation(g, anim, (int) time, x, y, (byte) 0, false);
+        return drawAnimation(g, anim, (int) (loop && duration > 0 ? time % duration : time), x, y, (byte) 0, loop);
     }
 
     /** The not-looping 7-argument drawAnimation, without its result. */

@@ -28,7 +28,7 @@ final class Phone {
         jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
         out.write("MIDlet-1: Program, , z.playw.brain.Mid\nMIDlet-Name: Program\nMIDlet-Vendor: z.playw\n"
-                + "MIDlet-Version: 1.0.0\nProduct-Code: 001A1B2C3D\nServer-URL: " + serverUrl + "\nOnline: " + online + "\n");
+                + "MIDlet-Version: 1.0.0\nProduct-Code: 0011A2B3C4D\nServer-URL: " + serverUrl + "\nOnline: " + online + "\n");
         out.close();
         final String[] args = {"--appclassloader", "system", "--rms", rms, "--resizableDevice", "320", "240",
                 "z.playw.brain.Mid", "--propertiesjad", jad.getPath()};

@@ -34,7 +34,7 @@ public class Mid extends MIDlet implements Runnable {
     public static String version = "";
 
     /** 3 decimal digits + an even-length hex string. */
-    public static String productCode = "001A1B2C3D";
+    public static String productCode = "0011A2B3C4D";
 
     /** Ranking server and browser address (JAD "Server-URL"); "" when the JAD has none. */
     public static String serverUrl = "";
@@ -61,7 +61,7 @@ public class Mid extends MIDlet implements Runnable {
         String value = getAppProperty("MIDlet-Version");
         version = value != null ? value : "";
         value = getAppProperty("Product-Code");
-        productCode = value != null ? value.trim() : "001A1B2C3D";
+        productCode = value != null ? value.trim() : "0011A2B3C4D";
         value = getAppProperty("Server-URL");
         serverUrl = value != null ? value.trim() : "";
         value = getAppProperty("Online");
