@@ -43,7 +43,6 @@ public final class Records implements Runnable {
      */
     public void run() {
         HttpConnection connection = null;
-        OutputStream out = null;
         InputStream in = null;
         try {
             ByteArrayOutputStream request = new ByteArrayOutputStream();
@@ -57,10 +56,9 @@ public final class Records implements Runnable {
             connection.setRequestMethod(HttpConnection.POST);
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             connection.setRequestProperty("Content-Length", String.valueOf(body.length));
-            out = connection.openOutputStream();
+            OutputStream out = connection.openOutputStream();
             out.write(body);
             out.close();
-            out = null;
 
             if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 return;
@@ -82,44 +80,25 @@ public final class Records implements Runnable {
             input = new ByteArrayInputStream(new byte[0]);
         } finally {
             try {
-                if (out != null) {
-                    out.close();
-                }
-            } catch (Exception e) {
-                // ignore
-            }
-            try {
                 if (in != null) {
                     in.close();
                 }
-            } catch (Exception e) {
-                // ignore
-            }
-            try {
                 if (connection != null) {
                     connection.close();
                 }
-            } catch (Exception e) {
-                // ignore
+            } catch (IOException e) {
+                // nothing more to release
             }
         }
     }
 
-    /** Closes input and output quietly; may be called more than once. */
+    /** Closes input and output; may be called more than once. */
     public void close() {
         try {
-            if (input != null) {
-                input.close();
-            }
-        } catch (Exception e) {
-            // ignore
-        }
-        try {
-            if (output != null) {
-                output.close();
-            }
-        } catch (Exception e) {
-            // ignore
+            input.close();
+            output.close();
+        } catch (IOException e) {
+            // in-memory streams: nothing to release
         }
     }
 

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class Mid extends MIDlet implements Runnable {
 
@@ -180,25 +181,14 @@ public class Mid extends MIDlet implements Runnable {
 
     /** Replaces the content of RMS store `store` with one record holding data.toByteArray(). */
     public static void saveRecord(String store, ByteArrayOutputStream data) throws Exception {
-        byte[] bytes = data.toByteArray();
-        RecordStore rs = RecordStore.openRecordStore(store, true);
         try {
-            RecordEnumeration records = rs.enumerateRecords(null, null, false);
-            try {
-                if (rs.getNumRecords() == 1) {
-                    rs.setRecord(records.nextRecordId(), bytes, 0, bytes.length);
-                    return;
-                }
-                while (records.hasNextElement()) {
-                    rs.deleteRecord(records.nextRecordId());
-                }
-            } finally {
-                records.destroy();
-            }
-            rs.addRecord(bytes, 0, bytes.length);
-        } finally {
-            rs.closeRecordStore();
+            RecordStore.deleteRecordStore(store);
+        } catch (RecordStoreNotFoundException e) {
+            // first save
         }
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        rs.addRecord(data.toByteArray(), 0, data.size());
+        rs.closeRecordStore();
     }
 
     /** The first record of RMS store `store`, or null when there is none (never throws). */
