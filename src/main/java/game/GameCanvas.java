@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas {
             case 0:
                 g.fillRect(160, 0, 160, lastTick);
                 g.fillTriangle(160, 120, 160, 0, elapsed, lastTick);
-                g.fillRect(0, pendingCount, 160, pendingCount - 240 >> 1);
+                g.fillRect(0, pendingCount, 160, 240 - pendingCount);
                 g.fillTriangle(160, 120, 160, 240, elapsed2, pendingCount);
                 break;
             case 1:
@@ -933,9 +933,9 @@ public final class GameCanvas extends Canvas {
                 for (int column = 0; column < 4; column++) {
                     if (collisionMap[row][column][layer]) {
                         sprites[9].drawFrame(graphics, row % 2, x, y, (byte) 0);
-                        x += 20;
-                        y += 10;
                     }
+                    x += 20;
+                    y += 10;
                 }
             }
         }
@@ -1263,7 +1263,7 @@ public final class GameCanvas extends Canvas {
             if (cells[0] < 0) {
                 cells[0] = (short) (cells[0] + 60);
                 cells[1] = (short) (cells[1] - 1);
-                if (cells[1] < 12) {
+                if (cells[1] < 0) {
                     cells[1] = (short) (cells[1] + 12);
                 }
             }
@@ -1337,8 +1337,9 @@ public final class GameCanvas extends Canvas {
             if (cells[3] <= 0) {
                 cells[3] = (short) randomRange(499, 1000 - difficulty * 250);
                 for (int slot = 0; slot < 20; slot = slot + 4) {
-                    if ((enemySlots[slot + 3] == -1) && (cells[0 + slot % 4] < 9)) {
-                        enemySlots[slot + 0] = (short) (cells[6] + randomRange(0, difficulty == 0 ? 1 : 2));
+                    int lane = (cells[6] + randomRange(0, difficulty == 0 ? 1 : 2)) % 3;
+                    if ((enemySlots[slot + 3] == -1) && (cells[0 + lane] < 9)) {
+                        enemySlots[slot + 0] = lane;
                         enemySlots[slot + 2] = computeSpeed(enemySlots[slot + 0]);
                         enemySlots[slot + 1] = -102400;
                         enemySlots[slot + 3] = 0;
@@ -3558,7 +3559,7 @@ public static void playSound(byte soundKey)
                 int end = cells[4] + cells[5] * 60;
                 int start = cells[0] + cells[1] * 60;
                 if (end - start < 0) {
-                    short t = (short) ((720 - (end - start)) / 20);
+                    short t = (short) ((720 + (end - start)) / 20);
                     cells[12] = t > 10 ? 10 : t;
                 } else {
                     cells[12] = (short) ((end - start) / 20);

@@ -44,6 +44,7 @@ public final class Records implements Runnable {
     public void run() {
         HttpConnection connection = null;
         InputStream in = null;
+        OutputStream out = null;
         try {
             ByteArrayOutputStream request = new ByteArrayOutputStream();
             request.write(type);
@@ -56,7 +57,7 @@ public final class Records implements Runnable {
             connection.setRequestMethod(HttpConnection.POST);
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             connection.setRequestProperty("Content-Length", String.valueOf(body.length));
-            OutputStream out = connection.openOutputStream();
+            out = connection.openOutputStream();
             out.write(body);
             out.close();
 
@@ -85,6 +86,9 @@ public final class Records implements Runnable {
                 }
                 if (connection != null) {
                     connection.close();
+                }
+                if (out != null) {
+                    out.close();
                 }
             } catch (IOException e) {
                 // nothing more to release

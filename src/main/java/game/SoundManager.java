@@ -71,19 +71,32 @@ public final class SoundManager {
 
     /** A ready player for the resource, or null (missing file, no MIDI device). */
     private Player createPlayer(String name) {
+        InputStream in = null;
+        Player player = null;
         try {
-            InputStream in = getClass().getResourceAsStream("/" + name);
+            in = getClass().getResourceAsStream("/" + name);
             if (in == null) {
                 return null;
             }
-            Player player = Manager.createPlayer(in, "audio/midi");
+            player = Manager.createPlayer(in, "audio/midi");
             if (player == null || player.getState() == Player.CLOSED) {
                 // the host could not open a MIDI device
+                in.close();
                 return null;
             }
             player.realize();
             return player;
         } catch (Throwable e) {
+            try {
+                if (player != null) {
+                    player.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Throwable ignored) {
+                // nothing more to release
+            }
             return null;
         }
     }

@@ -128,7 +128,7 @@ public final class TextDialog {
       int h;
       if(layout == 1 || layout == 5) {
          GameCanvas.drawFramedPanel(g, 80, 45, 170, 190, 198, 33, 78, 6, 10, 29117, 3, 30);
-         if(this.title != null && !this.title.equals("")) {
+         if(this.title != null && this.title.length != 0) {
             this.renderer.drawChars(g, this.title, 165, 60, 3);
          }
       }

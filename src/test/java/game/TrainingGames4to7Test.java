@@ -1,8 +1,12 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -105,6 +109,29 @@ public class TrainingGames4to7Test {
         play(7);
         type(twoDigits(GameCanvas.cells[1] + 1));
         assertCounts(0, 1);
+    }
+
+    /** A cube after an empty cell of its row stands in its own column, not in the gap. */
+    @Test
+    public void cubes_aCubeAfterAnEmptyCellIsDrawnInItsColumn() throws Exception {
+        play(7);
+        boolean[][][] saved = GameCanvas.collisionMap;
+        try {
+            GameCanvas.collisionMap = new boolean[4][4][4];
+            int empty = pixelOfCubeLevel(200, 120);
+            GameCanvas.collisionMap[0][2][0] = true;
+            assertNotEquals(empty, pixelOfCubeLevel(200, 120));
+        } finally {
+            GameCanvas.collisionMap = saved;
+        }
+    }
+
+    private static int pixelOfCubeLevel(int x, int y) throws Exception {
+        Image screen = Image.createImage(320, 240);
+        method("drawCubeLevel", Graphics.class).invoke(null, screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0];
     }
 
     /** Starts a game at difficulty 0 and waits until it takes the answer. */

@@ -187,8 +187,11 @@ public class Mid extends MIDlet implements Runnable {
             // first save
         }
         RecordStore rs = RecordStore.openRecordStore(store, true);
-        rs.addRecord(data.toByteArray(), 0, data.size());
-        rs.closeRecordStore();
+        try {
+            rs.addRecord(data.toByteArray(), 0, data.size());
+        } finally {
+            rs.closeRecordStore();
+        }
     }
 
     /** The first record of RMS store `store`, or null when there is none (never throws). */
