@@ -23,66 +23,66 @@ public final class GameCanvas extends Canvas {
     public static byte level;
     public static byte difficulty;
     public static short selectedIndex2 = -1;
-    public static short[] bestTimes;
-    public static short[] livePoints;
-    public static boolean defaultsUsed;
+    public static short[] testScores;
+    public static short[] brainScores;
+    public static boolean firstTest;
     public static byte menuIndex2 = 0;
     public static boolean animating = true;
     public static boolean autoPlay = true;
     public static boolean canSelect = true;
-    public static int elapsed;
-    public static int lastTick;
-    public static int elapsed2;
-    public static int pendingCount;
-    public static int currentIndex;
+    public static int sweepX1;
+    public static int sweepY1;
+    public static int sweepX2;
+    public static int sweepY2;
+    public static int sweepAngle;
 
     private static boolean advanceSweep() {
         if (sweepQuadrant == 4) {
             sweepQuadrant = 0;
-            dataLoaded = false;
+            sweepRunning = false;
             return true;
         } else {
-            if (hasSpecialMode) {
+            if (sweepStarting) {
                 resetSweep();
-                hasSpecialMode = false;
+                sweepStarting = false;
             }
 
-            dataLoaded = true;
-            currentIndex -= 20;
-            if (currentIndex < 90 && currentIndex >= 0) {
+            sweepRunning = true;
+            sweepAngle -= 20;
+            if (sweepAngle < 90 && sweepAngle >= 0) {
                 sweepQuadrant = 0;
-            } else if (currentIndex < 0 && currentIndex >= -90) {
+            } else if (sweepAngle < 0 && sweepAngle >= -90) {
                 sweepQuadrant = 1;
-            } else if (currentIndex < -90 && currentIndex >= -180) {
+            } else if (sweepAngle < -90 && sweepAngle >= -180) {
                 sweepQuadrant = 2;
-                canAdvance = false;
+                sweepFirstHalf = false;
             } else {
                 sweepQuadrant = 3;
             }
 
             // Ends of the sweeping line: radius 280 around the screen centre, table values scaled by 1024
-            elapsed = (int)((cosDegrees(currentIndex) * 280L >> 10) + 160L);
-            lastTick = (int)(120L - (lookupCos(currentIndex) * 280L >> 10));
-            elapsed2 = (int)((cosDegrees(180 + currentIndex) * 280L >> 10) + 160L);
-            pendingCount = (int)(120L - (lookupCos(180 + currentIndex) * 280L >> 10));
+            sweepX1 = (int)((cosDegrees(sweepAngle) * 280L >> 10) + 160L);
+            sweepY1 = (int)(120L - (lookupCos(sweepAngle) * 280L >> 10));
+            sweepX2 = (int)((cosDegrees(180 + sweepAngle) * 280L >> 10) + 160L);
+            sweepY2 = (int)(120L - (lookupCos(180 + sweepAngle) * 280L >> 10));
             return false;
         }
     }
 
-    public static boolean hasSpecialMode = true;
-    public static boolean canAdvance = true;
-    public static boolean dataLoaded = false;
+    public static boolean sweepStarting = true;
+    public static boolean sweepFirstHalf = true;
+    public static boolean sweepRunning = false;
     public static byte sweepQuadrant = 0;
 
     private static void resetSweep() {
-        currentIndex = 90;
+        sweepAngle = 90;
         sweepQuadrant = 0;
     }
 
     private static void drawSweep(Graphics g) {
-        if (dataLoaded) {
+        if (sweepRunning) {
             g.setClip(0, 0, 320, 240);
-            if (!canAdvance) {
+            if (!sweepFirstHalf) {
                 switch(level) {
                 case 0:
                     drawCardsLevel(g);
@@ -120,62 +120,62 @@ public final class GameCanvas extends Canvas {
             }
 
             g.setColor(15391736);
-            if (currentIndex < -270 && sweepQuadrant == 3) {
+            if (sweepAngle < -270 && sweepQuadrant == 3) {
                 sweepQuadrant = 4;
-                canAdvance = true;
-                hasSpecialMode = true;
+                sweepFirstHalf = true;
+                sweepStarting = true;
             }
 
             switch(sweepQuadrant) {
             case 0:
-                g.fillRect(160, 0, 160, lastTick);
-                g.fillTriangle(160, 120, 160, 0, elapsed, lastTick);
-                g.fillRect(0, pendingCount, 160, 240 - pendingCount);
-                g.fillTriangle(160, 120, 160, 240, elapsed2, pendingCount);
+                g.fillRect(160, 0, 160, sweepY1);
+                g.fillTriangle(160, 120, 160, 0, sweepX1, sweepY1);
+                g.fillRect(0, sweepY2, 160, 240 - sweepY2);
+                g.fillTriangle(160, 120, 160, 240, sweepX2, sweepY2);
                 break;
             case 1:
                 g.fillRect(160, 0, 160, 120);
                 g.fillRect(0, 120, 160, 120);
-                g.fillRect(elapsed, 120, 320 - elapsed, 120);
-                g.fillTriangle(160, 120, 320, 120, elapsed, lastTick);
-                g.fillRect(0, 0, elapsed2, 120);
-                g.fillTriangle(160, 120, 0, 120, elapsed2, pendingCount);
+                g.fillRect(sweepX1, 120, 320 - sweepX1, 120);
+                g.fillTriangle(160, 120, 320, 120, sweepX1, sweepY1);
+                g.fillRect(0, 0, sweepX2, 120);
+                g.fillTriangle(160, 120, 0, 120, sweepX2, sweepY2);
                 break;
             case 2:
                 g.fillRect(0, 0, 160, 120);
                 g.fillRect(160, 120, 160, 120);
-                g.fillRect(elapsed2, 0, 320 - elapsed2, 120);
-                g.fillTriangle(160, 120, 320, 120, elapsed2, pendingCount);
-                g.fillRect(0, 120, elapsed, 120);
-                g.fillTriangle(160, 120, 0, 120, elapsed, lastTick);
+                g.fillRect(sweepX2, 0, 320 - sweepX2, 120);
+                g.fillTriangle(160, 120, 320, 120, sweepX2, sweepY2);
+                g.fillRect(0, 120, sweepX1, 120);
+                g.fillTriangle(160, 120, 0, 120, sweepX1, sweepY1);
                 break;
             case 3:
-                g.fillRect(160, pendingCount, 160, 240 - pendingCount);
-                g.fillTriangle(160, 120, 160, 240, elapsed2, pendingCount);
-                g.fillRect(0, 0, 160, lastTick);
-                g.fillTriangle(160, 120, 160, 0, elapsed, lastTick);
+                g.fillRect(160, sweepY2, 160, 240 - sweepY2);
+                g.fillTriangle(160, 120, 160, 240, sweepX2, sweepY2);
+                g.fillRect(0, 0, 160, sweepY1);
+                g.fillTriangle(160, 120, 160, 0, sweepX1, sweepY1);
             }
         }
     }
 
     public static int wipeOffset = 0;
-    public static boolean firstRun = true;
-    public static boolean introDone = true;
-    public static boolean paused = false;
+    public static boolean wipeStarting = true;
+    public static boolean wipeGrowing = true;
+    public static boolean wipeDone = false;
 
     private static boolean tickWipe() {
-        if (paused) {
-            paused = false;
+        if (wipeDone) {
+            wipeDone = false;
             return true;
         } else {
-            if (firstRun) {
+            if (wipeStarting) {
                 wipeOffset = 0;
-                firstRun = false;
-                introDone = true;
+                wipeStarting = false;
+                wipeGrowing = true;
             }
 
-            wipeOffset = introDone ? wipeOffset + 20 : wipeOffset - 20;
-            return paused;
+            wipeOffset = wipeGrowing ? wipeOffset + 20 : wipeOffset - 20;
+            return wipeDone;
         }
     }
 
@@ -194,12 +194,12 @@ public final class GameCanvas extends Canvas {
         }
 
         if (wipeOffset > 320) {
-            introDone = false;
+            wipeGrowing = false;
         } else if (wipeOffset < 0) {
             wipeOffset = 0;
-            paused = true;
-            firstRun = true;
-            introDone = true;
+            wipeDone = true;
+            wipeStarting = true;
+            wipeGrowing = true;
             return;
         }
 
@@ -282,7 +282,7 @@ public final class GameCanvas extends Canvas {
         return lookupCos(angle + 90);
     }
 
-    public static void drawFlags(Graphics g, int buttons) {
+    public static void drawSoftKeys(Graphics g, int buttons) {
         font.setStyle(0);
         if ((buttons & 1) == 1) {
             font.drawString(g, labels[42], 2, 231, 6);
@@ -316,13 +316,13 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    public static Image bgImage;
+    public static Image logoImage;
     public static int elapsed3;
     public static int fadeMax;
     public static int fadeStep;
     public static int fadeTarget;
-    public static boolean fadeInFinished = false;
-    public static long elapsedMs;
+    public static boolean splashCleared = false;
+    public static long bootStepTime;
 
     private static int scaleAngle(int value) {
         return (value - 3) * 180 / 6;
@@ -378,49 +378,49 @@ public final class GameCanvas extends Canvas {
         return Integer.valueOf(text);
     }
 
-    public static int count = 0;
+    public static int bootStep = 0;
     public static String[] labels;
     public static Alphabet letterSet = new Alphabet("A^B^C^D^E^F^G^H^I^J^K^L^M^N^O^P^Q^R^S^T^U^V^W^X^Y^Z");
     public static BitmapFont font;
     public static Image[] images;
     public static Sprite[] sprites;
     public static BitmapFont[] fonts;
-    public static int hitCount = 0;
-    public static int missCount = 0;
+    public static int loadedCount = 0;
+    public static int loadTotal = 0;
     public static boolean loading = false;
     public static int correctCount = 0;
     public static int wrongCount = 0;
-    public static int bonus;
-    public static byte flagByte = 0;
-    public static short[][] tileLayouts = {{17, 27, 16, 19, 20, 21, 22, 23}, {25, 24}, {27, 28}, Mid.defaultTiles, {29, 30},
+    public static int playTime;
+    public static byte pageSoftKeys = 0;
+    public static short[][] pageCommands = {{17, 27, 16, 19, 20, 21, 22, 23}, {25, 24}, {27, 28}, Mid.defaultTiles, {29, 30},
             {33, 34}, {31, 32}, {76, 77}, {57, 58, 59}, {39, 104, 40}, {39, 40}, {12, 13, 14, 15}, {49, 50}, {51, 52},
             {53, 54}, {55, 56}, {78, 89, 79}, {49, 50, 51, 52, 53, 54, 55, 56}};
     public static short[] cells;
     public static int[] enemySlots;
     public static boolean[][][] collisionMap;
-    public static String[] labels2;
+    public static String[] gameTexts;
     public static short[] bestScores;
-    public static boolean[] flags;
-    public static short[] itemCodes;
-    public static byte[] dataBytes;
-    public static byte[] completed;
+    public static boolean[] unlockedGames;
+    public static short[] medalCounts;
+    public static byte[] testDifficulty;
+    public static byte[] levelTrend;
     public static int firstMode = 0;
     public static int secondMode = 1;
     public static int thirdMode = 2;
     public static String dataFileName = "cm";
-    public static final int[] delayTable = {20, 40, 80};
+    public static final int[] pointsPerAnswer = {20, 40, 80};
     // points lost per wrong answer
     public static final int[] penalties = {-15, -30, -50};
     public static int centerX;
     public static int centerY;
     public static int boardSize;
-    public static int coinCount;
-    public static int scoreValue;
+    public static int logoY;
+    public static int logoX;
     public static boolean blinkEnabled = true;
     public static boolean blinkOn;
     public static boolean blinkPending = true;
     public static boolean rightWinValue = false;
-    public static final int[] prizeValues = {95000, 90000, 55000, 50000, 135000, 130000, 180000, 175000, 165000, 160000,
+    public static final int[] playTimeLimits = {95000, 90000, 55000, 50000, 135000, 130000, 180000, 175000, 165000, 160000,
             235000, 230000, 65000, 60000, 50000, 45000, 120000, 115000, 70000, 65000, 205000, 200000, 260000, 255000,
             175000, 170000, 270000, 265000, 90000, 85000, 50000, 45000, 160000, 155000, 110000, 105000, 280000, 275000,
             320000, 315000, 190000, 185000, 290000, 285000, 120000, 115000, 60000, 55000};
@@ -449,7 +449,7 @@ public final class GameCanvas extends Canvas {
     public static Entry[] entries;
     public static int entryCount;
     // three rank thresholds per difficulty
-    public static final int[] timeLimits = {200, 175, 156, 400, 350, 315, 800, 725, 655};
+    public static final int[] rankScores = {200, 175, 156, 400, 350, 315, 800, 725, 655};
     public static int limitIndex;
     public static int limitValue;
     // Edge flags of a board cell: top, left, bottom of the last row, right of the last column
@@ -459,11 +459,11 @@ public final class GameCanvas extends Canvas {
     public static int hexPlace4096 = 4096;
 
     public TextDialog activeScreen = null;
-    public short[] backgroundData;
+    public short[] pageRows;
     public byte[] byteBuffer = new byte[100];
     public int selectedIndex = -1;
     public int[] slots = new int[4];
-    public boolean dirty = false;
+    public boolean splashDrawn = false;
     private int objectIndex = 0;
     private int objectSize;
     private int state;
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas {
         font.drawString(graphics, labels[60], 160, 155, 3);
         font.drawString(graphics, formatDecimal(cells[14]), 160, 175, 3);
         font.setStyle(0);
-        fonts[0].drawString(graphics, labels2[0], 163, 220, 3);
+        fonts[0].drawString(graphics, gameTexts[0], 163, 220, 3);
         sprites[1].drawFrame(graphics, 2, 33, 175, (byte) 0);
         fonts[0].setStyle(1);
         fonts[0].drawString(graphics, correctCount + "", 75, 175, 3);
@@ -736,16 +736,16 @@ public final class GameCanvas extends Canvas {
         graphics.drawImage(images[6], 200, 0, 17);
         fonts[1].drawTable(graphics, new String[]{"I", "V", "X", "L", "C", "D", "M"}, 15,
                 new String[]{"1", "5", "10", "50", "100", "500", "1000"}, 9 + fonts[1].lineHeight, 220, 200);
-        fonts[1].drawString(graphics, labels2[0], 200, 120, 3);
+        fonts[1].drawString(graphics, gameTexts[0], 200, 120, 3);
         int savedSpacing = fonts[0].spacing;
         fonts[0].spacing = 0;
         if (gameState == 6 && clockMillis % 400L >= 200L) {
             // Blink the cursor position with a '#'
-            String head = labels2[1].substring(0, cells[1]);
-            String tail = labels2[1].substring(cells[1] + 1, difficulty + 1);
+            String head = gameTexts[1].substring(0, cells[1]);
+            String tail = gameTexts[1].substring(cells[1] + 1, difficulty + 1);
             fonts[0].drawString(graphics, head + "#" + tail, 203, 130 + fonts[1].lineHeight, 3);
         } else {
-            fonts[0].drawString(graphics, labels2[1], 203, 130 + fonts[1].lineHeight, 3);
+            fonts[0].drawString(graphics, gameTexts[1], 203, 130 + fonts[1].lineHeight, 3);
         }
         fonts[0].spacing = savedSpacing;
         fonts[0].setStyle(1);
@@ -911,11 +911,11 @@ public final class GameCanvas extends Canvas {
         }
         graphics.drawImage(images[1], 160, 210, 3);
         if (gameState == 6 && clockMillis % 400L >= 200L) {
-            String head = labels2[0].substring(0, cells[2]);
-            String tail = labels2[0].substring(cells[2] + 1, 2);
+            String head = gameTexts[0].substring(0, cells[2]);
+            String tail = gameTexts[0].substring(cells[2] + 1, 2);
             fonts[0].drawString(graphics, head + "#" + tail, 163, 210, 3);
         } else {
-            fonts[0].drawString(graphics, labels2[0], 163, 210, 3);
+            fonts[0].drawString(graphics, gameTexts[0], 163, 210, 3);
         }
         graphics.drawImage(images[7], 40, 66, 33);
         graphics.drawImage(images[8], 280, 66, 33);
@@ -987,39 +987,39 @@ public final class GameCanvas extends Canvas {
         images[16] = ImageLoader.loadImage("cabezon.png");
         cells = new short[12];
         if (selectedIndex != -1) {
-            bestTimes = new short[4];
-            bestTimes[0] = livePoints[0];
-            bestTimes[1] = livePoints[1];
-            bestTimes[2] = livePoints[2];
-            bestTimes[3] = livePoints[3];
+            testScores = new short[4];
+            testScores[0] = brainScores[0];
+            testScores[1] = brainScores[1];
+            testScores[2] = brainScores[2];
+            testScores[3] = brainScores[3];
             gameState = 3;
-        } else if (defaultsUsed) {
-            livePoints[0] = bestTimes[0];
-            livePoints[1] = bestTimes[1];
-            livePoints[2] = bestTimes[2];
-            livePoints[3] = bestTimes[3];
+        } else if (firstTest) {
+            brainScores[0] = testScores[0];
+            brainScores[1] = testScores[1];
+            brainScores[2] = testScores[2];
+            brainScores[3] = testScores[3];
             gameState = 3;
-            defaultsUsed = false;
+            firstTest = false;
         } else {
-            livePoints[0] = (short) (livePoints[0] + bestTimes[0] >> 1);
-            livePoints[1] = (short) (livePoints[1] + bestTimes[1] >> 1);
-            livePoints[2] = (short) (livePoints[2] + bestTimes[2] >> 1);
-            livePoints[3] = (short) (livePoints[3] + bestTimes[3] >> 1);
+            brainScores[0] = (short) (brainScores[0] + testScores[0] >> 1);
+            brainScores[1] = (short) (brainScores[1] + testScores[1] >> 1);
+            brainScores[2] = (short) (brainScores[2] + testScores[2] >> 1);
+            brainScores[3] = (short) (brainScores[3] + testScores[3] >> 1);
             gameState = 2;
         }
-        cells[8] = livePoints[0];
-        cells[9] = livePoints[1];
-        cells[10] = livePoints[2];
-        cells[11] = livePoints[3];
-        int scaleLeft = 10 * delayTable[2];
-        int scaleTop = 10 * delayTable[2];
-        int scaleRight = 10 * delayTable[2];
-        int scaleBottom = 10 * delayTable[2];
+        cells[8] = brainScores[0];
+        cells[9] = brainScores[1];
+        cells[10] = brainScores[2];
+        cells[11] = brainScores[3];
+        int scaleLeft = 10 * pointsPerAnswer[2];
+        int scaleTop = 10 * pointsPerAnswer[2];
+        int scaleRight = 10 * pointsPerAnswer[2];
+        int scaleBottom = 10 * pointsPerAnswer[2];
         // Chart corner positions: old values in 0..3, new values in 4..7
-        cells[0] = (short) (160 - 37 * bestTimes[0] / scaleLeft);
-        cells[1] = (short) (120 - 45 * bestTimes[1] / scaleTop);
-        cells[2] = (short) (160 + 37 * bestTimes[2] / scaleRight);
-        cells[3] = (short) (120 + 45 * bestTimes[3] / scaleBottom);
+        cells[0] = (short) (160 - 37 * testScores[0] / scaleLeft);
+        cells[1] = (short) (120 - 45 * testScores[1] / scaleTop);
+        cells[2] = (short) (160 + 37 * testScores[2] / scaleRight);
+        cells[3] = (short) (120 + 45 * testScores[3] / scaleBottom);
         cells[4] = (short) (160 - 37 * cells[8] / scaleLeft);
         cells[5] = (short) (120 - 45 * cells[9] / scaleTop);
         cells[6] = (short) (160 + 37 * cells[10] / scaleRight);
@@ -1047,19 +1047,19 @@ public final class GameCanvas extends Canvas {
             progress = animStep;
         }
 
-        int leftValue = bestTimes[0];
-        int topValue = bestTimes[1];
-        int rightValue = bestTimes[2];
-        int bottomValue = bestTimes[3];
+        int leftValue = testScores[0];
+        int topValue = testScores[1];
+        int rightValue = testScores[2];
+        int bottomValue = testScores[3];
         int leftX = cells[0];
         int topY = cells[1];
         int rightX = cells[2];
         int bottomY = cells[3];
         if (gameState >= 3) {
-            leftValue += interpolate(bestTimes[0], livePoints[0], progress, 1000);
-            topValue += interpolate(bestTimes[1], livePoints[1], progress, 1000);
-            rightValue += interpolate(bestTimes[2], livePoints[2], progress, 1000);
-            bottomValue += interpolate(bestTimes[3], livePoints[3], progress, 1000);
+            leftValue += interpolate(testScores[0], brainScores[0], progress, 1000);
+            topValue += interpolate(testScores[1], brainScores[1], progress, 1000);
+            rightValue += interpolate(testScores[2], brainScores[2], progress, 1000);
+            bottomValue += interpolate(testScores[3], brainScores[3], progress, 1000);
             leftX += interpolate(cells[0], cells[4], progress, 1000);
             topY += interpolate(cells[1], cells[5], progress, 1000);
             rightX += interpolate(cells[2], cells[6], progress, 1000);
@@ -1099,7 +1099,7 @@ public final class GameCanvas extends Canvas {
         }
 
         int flagCount = selectedIndex == -1 ? 1 : 4;
-        drawFlags(g, flagCount);
+        drawSoftKeys(g, flagCount);
     }
 
     private static void drawTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
@@ -1139,7 +1139,7 @@ public final class GameCanvas extends Canvas {
 
                 do {
                     initRomanLabels();
-                } while ((previous == cells[2]) || (fonts[1].measure(labels2[0].toCharArray()) > 300));
+                } while ((previous == cells[2]) || (fonts[1].measure(gameTexts[0].toCharArray()) > 300));
                 return;
             }
 
@@ -1267,7 +1267,7 @@ public final class GameCanvas extends Canvas {
                     cells[1] = (short) (cells[1] + 12);
                 }
             }
-            if (cells[11] == parseTimeSeconds(labels2[0])) {
+            if (cells[11] == parseTimeSeconds(gameTexts[0])) {
                 blinkOn = blinkEnabled;
                 correctCount++;
             } else {
@@ -1298,10 +1298,10 @@ public final class GameCanvas extends Canvas {
         enemySlots = new int[20];
 
         cells = new short[9];
-        labels2 = new String[3];
+        gameTexts = new String[3];
 
         for (int i = 0; i < 3; i++) {
-            labels2[i] = "_";
+            gameTexts[i] = "_";
         }
 
         cells[6] = (short) randomRange(0, 2);
@@ -1426,11 +1426,11 @@ public final class GameCanvas extends Canvas {
         }
 
         if ((gameState == 6) && (clockMillis % 400L >= 200L)) {
-            String head = labels2[0].substring(0, cells[cursorIndex]);
-            String tail = labels2[0].substring(cells[cursorIndex] + 1, 2);
+            String head = gameTexts[0].substring(0, cells[cursorIndex]);
+            String tail = gameTexts[0].substring(cells[cursorIndex] + 1, 2);
             fonts[0].drawString(g, head + "#" + tail, 160 + 3, 195, 3);
         } else {
-            fonts[0].drawString(g, labels2[0], 160 + 3, 195, 3);
+            fonts[0].drawString(g, gameTexts[0], 160 + 3, 195, 3);
         }
 
         g.drawImage(images[7], 40, 120 - 30, 33);
@@ -1552,8 +1552,8 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void buildLevelA() {
-        labels2 = new String[1];
-        labels2[0] = "__";
+        gameTexts = new String[1];
+        gameTexts[0] = "__";
         cells = new short[18];
         markRectangle(0, 0, 4);
         int squareCount = randomRange(1, (difficulty + 1) * 3);
@@ -1568,8 +1568,8 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void buildLevelB() {
-        labels2 = new String[1];
-        labels2[0] = "__.__";
+        gameTexts = new String[1];
+        gameTexts[0] = "__.__";
         cells = new short[16];
         for (int i = 0; i < 12; i = i + 2) {
             short price = randomPrice(difficulty);
@@ -1593,7 +1593,7 @@ public final class GameCanvas extends Canvas {
         cells[14] = (short) (cells[13] + randomPrice(difficulty) * randomRange(1, 3));
     }
 
-    public static String[] highscoreNames;
+    public static String[] networkTexts;
     private int menuIndex = 0;
     private int cursorX;
     private int cursorY;
@@ -1610,8 +1610,8 @@ public final class GameCanvas extends Canvas {
     private int lastFocus = -1;
 
     private static void initCells2() {
-        labels2 = new String[1];
-        labels2[0] = "__:__";
+        gameTexts = new String[1];
+        gameTexts[0] = "__:__";
         cells = new short[15];
         cells[2] = 61;
         cells[3] = 115;
@@ -1711,7 +1711,7 @@ public final class GameCanvas extends Canvas {
 
     private static void initRomanLabels() {
         cells = new short[3];
-        labels2 = new String[2];
+        gameTexts = new String[2];
         int[][] values = { { 1, 5, 4, 9 }, { 10, 50, 40, 90 }, { 100, 500, 400, 900 } };
         String[][] numerals = { { "I", "V", "IV", "IX" }, { "X", "L", "XL", "XC" }, { "C", "D", "CD", "CM" } };
         int total = 0;
@@ -1754,11 +1754,11 @@ public final class GameCanvas extends Canvas {
         }
 
         cells[2] = (short) total;
-        labels2[0] = text;
-        labels2[1] = "";
+        gameTexts[0] = text;
+        gameTexts[1] = "";
 
         for (int digit = 0; digit < difficulty + 1; digit++) {
-            labels2[1] = new StringBuffer().append(labels2[1]).append("_").toString();
+            gameTexts[1] = new StringBuffer().append(gameTexts[1]).append("_").toString();
         }
     }
 
@@ -1810,8 +1810,8 @@ public final class GameCanvas extends Canvas {
             }
         }
 
-        labels2 = new String[1];
-        labels2[0] = "__";
+        gameTexts = new String[1];
+        gameTexts[0] = "__";
         cells[1] = (short) total;
     }
 
@@ -1993,7 +1993,7 @@ public final class GameCanvas extends Canvas {
     public GameCanvas() {
         setFullScreen(true);
 
-        count = 0;
+        bootStep = 0;
         gameState = 0;
         menuState = 0;
         menuIndex2 = 0;
@@ -2078,9 +2078,9 @@ public final class GameCanvas extends Canvas {
         computeVisibleRange();
     }
 
-    private static void addScore(int score) {
-        elapsedMs = clockMillis;
-        count += score;
+    private static void nextBootStep(int steps) {
+        bootStepTime = clockMillis;
+        bootStep += steps;
     }
 
     private boolean checkConnection() {
@@ -2088,7 +2088,7 @@ public final class GameCanvas extends Canvas {
             return true;
         }
 
-        if (parseCode(highscoreNames[2]) == 2) {
+        if (parseCode(networkTexts[2]) == 2) {
             return false;
         }
 
@@ -2105,7 +2105,7 @@ public final class GameCanvas extends Canvas {
                     Thread thread = new Thread(records);
                     thread.start();
                     TextDialog.compact = true;
-                    downloadData(highscoreNames[8], thread);
+                    downloadData(networkTexts[8], thread);
                     TextDialog.compact = false;
                     if (records.status == 0) {
                         closeConnection(records);
@@ -2119,7 +2119,7 @@ public final class GameCanvas extends Canvas {
                 Mid.saveSettings();
                 return true;
             } catch (Exception ex) {
-                showError(new StringBuffer().append("-1: ").append(highscoreNames[7]).toString());
+                showError(new StringBuffer().append("-1: ").append(networkTexts[7]).toString());
                 closeConnection(records);
                 return false;
             }
@@ -2148,10 +2148,10 @@ public final class GameCanvas extends Canvas {
 
         switch (record.status) {
             case 1:
-                showError(highscoreNames[9]);
+                showError(networkTexts[9]);
                 return true;
             case 2:
-                showError(highscoreNames[10]);
+                showError(networkTexts[10]);
                 if (!validateData()) {
                     return true;
                 }
@@ -2159,7 +2159,7 @@ public final class GameCanvas extends Canvas {
                 return false;
             case 3:
                 Mid.pendingKey = (Mid.readString(record.input)).toUpperCase();
-                code = parseCode(new StringBuffer().append(highscoreNames[11]).append(" ").append(Mid.pendingKey).toString());
+                code = parseCode(new StringBuffer().append(networkTexts[11]).append(" ").append(Mid.pendingKey).toString());
                 if (code == 2) {
                     if (!validateData()) {
                         return true;
@@ -2171,20 +2171,20 @@ public final class GameCanvas extends Canvas {
             case 4:
                 Mid.activationKey = (Mid.readString(record.input)).toUpperCase();
                 Mid.saveSettings();
-                showError(new StringBuffer().append(highscoreNames[13]).append(" ").append(Mid.activationKey).toString());
+                showError(new StringBuffer().append(networkTexts[13]).append(" ").append(Mid.activationKey).toString());
                 return true;
             case 5:
-                showError(highscoreNames[12]);
+                showError(networkTexts[12]);
                 Mid.pendingKey = "";
                 return true;
             case 6:
-                code = parseCode(new StringBuffer().append(String.valueOf((byte) record.input.read())).append(": ").append(highscoreNames[7]).append(". ").append(highscoreNames[14]).toString());
+                code = parseCode(new StringBuffer().append(String.valueOf((byte) record.input.read())).append(": ").append(networkTexts[7]).append(". ").append(networkTexts[14]).toString());
                 if (code == 2) {
                     return true;
                 }
                 break;
             default:
-                code = parseCode(new StringBuffer().append(highscoreNames[7]).append(". ").append(highscoreNames[14]).toString());
+                code = parseCode(new StringBuffer().append(networkTexts[7]).append(". ").append(networkTexts[14]).toString());
                 if (code == 2) {
                     return true;
                 }
@@ -2205,9 +2205,9 @@ public final class GameCanvas extends Canvas {
     }
 
     private void checkTimeout() {
-        bonus += 80;
+        playTime += 80;
 
-        if (bonus > prizeValues[level * 2 + difficulty * 16] + prizeValues[level * 2 + difficulty * 16 + 1]) {
+        if (playTime > playTimeLimits[level * 2 + difficulty * 16] + playTimeLimits[level * 2 + difficulty * 16 + 1]) {
             gameState = 11;
             animStep = 0;
 
@@ -2216,7 +2216,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void initLayout() {
-        backgroundData = menuIndex2 != 3 ? tileLayouts[menuIndex2] : Mid.customLayout;
+        pageRows = menuIndex2 != 3 ? pageCommands[menuIndex2] : Mid.customLayout;
 
         switch (menuIndex2) {
             case 0:
@@ -2248,7 +2248,7 @@ public final class GameCanvas extends Canvas {
                 records.output.write(Mid.pendingKey.getBytes());
                 thread.start();
                 TextDialog.compact = true;
-                downloadData(highscoreNames[6], thread);
+                downloadData(networkTexts[6], thread);
                 TextDialog.compact = false;
                 if (records.status == 0) {
                     Mid.activationKey = Mid.pendingKey;
@@ -2261,7 +2261,7 @@ public final class GameCanvas extends Canvas {
                 closeConnection(records);
             }
         } catch (Exception ex) {
-            showError(new StringBuffer().append("-2: ").append(highscoreNames[7]).toString());
+            showError(new StringBuffer().append("-2: ").append(networkTexts[7]).toString());
             closeConnection(records);
             return false;
         }
@@ -2292,7 +2292,7 @@ public final class GameCanvas extends Canvas {
         } else {
             font.drawString(g, labels[menuIndex2], 165, 61, 3);
         }
-        drawFlags(g, flagByte);
+        drawSoftKeys(g, pageSoftKeys);
         if (sprites[12] != null) {
             sprites[12].drawFrame(g, (moveCursor ? 1 : 0), 80, 223 - sprites[12].getFrameHeight(0), (byte) 0);
         }
@@ -2325,7 +2325,7 @@ public final class GameCanvas extends Canvas {
                 font.drawString(graphics, formatTime(bestScores[(group * 4) + (line * 2) + 1]), 255, (y + (font.lineHeight * (line + 1)) + (2 * (2 + line)) + 2), 0x11);
             } else {
                 for (int column = 0; column < 3; column++) {
-                    font.drawString(graphics, "" + itemCodes[(group * 6) + (line * 3) + column], (213 + (column * 26)), (y + (font.lineHeight * (line + 1)) + (2 * (2 + line)) + 2), 0x11);
+                    font.drawString(graphics, "" + medalCounts[(group * 6) + (line * 3) + column], (213 + (column * 26)), (y + (font.lineHeight * (line + 1)) + (2 * (2 + line)) + 2), 0x11);
                 }
             }
         }
@@ -2480,7 +2480,7 @@ public final class GameCanvas extends Canvas {
                     g.setColor(0xFFFFFF);
                     drawSolidBorder(g, cursorY + 8, y + 2, areaWidth - 16, itemHeights[i] - 4, 6, 1, 1);
                 }
-                font.drawString(g, labels[backgroundData[i]], 165, y + (itemHeights[i] >> 1), 3);
+                font.drawString(g, labels[pageRows[i]], 165, y + (itemHeights[i] >> 1), 3);
             }
         }
         g.setClip(0, 0, 320, 240);
@@ -2509,17 +2509,17 @@ public final class GameCanvas extends Canvas {
     private static void drawDial(Graphics graphics) {
         int shakeX = 0;
         int shakeY = 0;
-        int shake = ((bonus + 10000) > (prizeValues[2 * level + 16 * difficulty] + prizeValues[2 * level + 16 * difficulty + 1])) ? 1 : 0;
+        int shake = ((playTime + 10000) > (playTimeLimits[2 * level + 16 * difficulty] + playTimeLimits[2 * level + 16 * difficulty + 1])) ? 1 : 0;
         if ((shake != 0) && (gameState != 12)) {
             shakeX = randomRange(-3, 3);
             shakeY = randomRange(-3, 3);
         }
         int angle;
-        if (bonus < prizeValues[2 * level + 16 * difficulty]) {
-            angle = (180 * bonus) / prizeValues[2 * level + 16 * difficulty];
+        if (playTime < playTimeLimits[2 * level + 16 * difficulty]) {
+            angle = (180 * playTime) / playTimeLimits[2 * level + 16 * difficulty];
         } else {
-            int overflow = bonus - prizeValues[2 * level + 16 * difficulty];
-            angle = (180 * overflow) / prizeValues[2 * level + 16 * difficulty + 1];
+            int overflow = playTime - playTimeLimits[2 * level + 16 * difficulty];
+            angle = (180 * overflow) / playTimeLimits[2 * level + 16 * difficulty + 1];
             angle += 180;
         }
         angle -= 90;
@@ -2562,7 +2562,7 @@ public final class GameCanvas extends Canvas {
             switch (menuState)
             {
                 case 0:
-                    drawFadeState(graphics);
+                    drawSplash(graphics);
                     break;
                 case 1:
                     paintScreen(graphics);
@@ -2578,26 +2578,26 @@ public final class GameCanvas extends Canvas {
                     if (gameState > 0) {
                         drawHeader(graphics);
                         drawList(graphics, false);
-                        drawFlags(graphics, 1);
+                        drawSoftKeys(graphics, 1);
                     }
                     break;
                 case 6:
                     if (gameState == 0) {
-                        if (!introDone) {
+                        if (!wipeGrowing) {
                             drawHeader(graphics);
                             drawList(graphics, false);
-                            drawFlags(graphics, 4);
+                            drawSoftKeys(graphics, 4);
                         }
                         drawStripes(graphics);
                     } else if (gameState > 2) {
                         drawHeader(graphics);
                         drawList(graphics, false);
-                        drawFlags(graphics, 4);
+                        drawSoftKeys(graphics, 4);
                     }
                     break;
                 case 5:
                     if (gameState == 1) {
-                        if (!introDone) {
+                        if (!wipeGrowing) {
                             drawClock(graphics);
                         }
                         drawStripes(graphics);
@@ -2677,22 +2677,22 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void drawFadeState(Graphics graphics) {
-        dirty = false;
-        switch (count) {
+    private void drawSplash(Graphics graphics) {
+        splashDrawn = false;
+        switch (bootStep) {
             case 1:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 320, 240);
-                graphics.drawImage(bgImage, scoreValue, coinCount, 20);
+                graphics.drawImage(logoImage, logoX, logoY, 20);
                 break;
             case 2:
-                fadeInFinished = true;
+                splashCleared = true;
             case 3:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 320, 240);
                 break;
         }
-        dirty = true;
+        splashDrawn = true;
     }
 
     private static void drawProgressBar(Graphics graphics) {
@@ -2700,7 +2700,7 @@ public final class GameCanvas extends Canvas {
         {
             graphics.setColor(0xEADBF8);
             graphics.fillRect(0, 0, 320, 240);
-            sprites[14].drawFrame(graphics, hitCount, 160, 120, (byte) 0);
+            sprites[14].drawFrame(graphics, loadedCount, 160, 120, (byte) 0);
         }
         else
         {
@@ -2709,7 +2709,7 @@ public final class GameCanvas extends Canvas {
             graphics.setColor(0);
             graphics.fillRect(5, 235, 310, 2);
             graphics.setColor(0xEADBF8);
-            graphics.fillRect(5, 235, (hitCount * 310) / missCount, 2);
+            graphics.fillRect(5, 235, (loadedCount * 310) / loadTotal, 2);
         }
     }
 
@@ -2744,8 +2744,8 @@ public final class GameCanvas extends Canvas {
     private void loadSounds()
     {
         loading = true;
-        missCount = 7;
-        hitCount = 0;
+        loadTotal = 7;
+        loadedCount = 0;
         repaintIfNeeded();
         slotIds[0] = SoundManager.getInstance().loadSound("menu.mid");
         repaintIfNeeded();
@@ -2772,8 +2772,8 @@ public final class GameCanvas extends Canvas {
             sprites[14] = new Sprite("s14");
         }
         loading = true;
-        missCount = items;
-        hitCount = 0;
+        loadTotal = items;
+        loadedCount = 0;
         repaintIfNeeded();
     }
 
@@ -2848,23 +2848,23 @@ public static void playSound(byte soundKey)
     }
 
     private static void increaseLevel(int index) {
-        if (dataBytes[index] < 2) {
-            dataBytes[index] = (byte)(dataBytes[index] + 1);
+        if (testDifficulty[index] < 2) {
+            testDifficulty[index] = (byte)(testDifficulty[index] + 1);
         }
     }
 
     private static void decreaseLevel(int index) {
-        if (dataBytes[index] > 0) {
-            dataBytes[index] = (byte)(dataBytes[index] - 1);
+        if (testDifficulty[index] > 0) {
+            testDifficulty[index] = (byte)(testDifficulty[index] - 1);
         }
     }
 
     private static void unlockItem(int index) {
-        flags[index] = true;
+        unlockedGames[index] = true;
     }
 
     private static boolean isUnlocked(int index) {
-        return flags[index];
+        return unlockedGames[index];
     }
 
     private static void advanceStage() {
@@ -2872,10 +2872,10 @@ public static void playSound(byte soundKey)
         int half = level >> 1;
         stage = (half < 0) ? 0 : (half + 1);
 
-        stage = ((flags[(2 * stage + 1) * 3] ? randomRange(0, 1) + (stage << 1) : stage << 1));
+        stage = ((unlockedGames[(2 * stage + 1) * 3] ? randomRange(0, 1) + (stage << 1) : stage << 1));
 
         level = (byte)stage;
-        difficulty = dataBytes[level];
+        difficulty = testDifficulty[level];
 
         menuState = 2;
         gameState = 0;
@@ -2889,7 +2889,7 @@ public static void playSound(byte soundKey)
         playSound(lastKey2);
         switch (menuState) {
             case 0:
-                updateScene();
+                updateSplash();
                 break;
             case 1:
                 reloadState();
@@ -2898,7 +2898,7 @@ public static void playSound(byte soundKey)
                 switch (gameState) {
                     case 0:
                         selectedIndex = -1;
-                        bonus = 0;
+                        playTime = 0;
                         correctCount = 0;
                         wrongCount = 0;
                         if (animating) {
@@ -2915,7 +2915,7 @@ public static void playSound(byte soundKey)
                             gameState = 4;
 
                             if (selectedIndex2 == 1) {
-                                difficulty = dataBytes[level];
+                                difficulty = testDifficulty[level];
                             }
 
                             animStep = 0;
@@ -3094,18 +3094,18 @@ public static void playSound(byte soundKey)
                     if (selectedIndex2 == 1) {
                         labelIndex = 0;
 
-                        if (cells[5] == 0 || (cells[5] == 1 && completed[level] == 1 && difficulty != 2)) {
-                            completed[level] = 0;
+                        if (cells[5] == 0 || (cells[5] == 1 && levelTrend[level] == 1 && difficulty != 2)) {
+                            levelTrend[level] = 0;
                             labelIndex = 80;
                             increaseLevel(level);
                         } else if (cells[5] == 1 && difficulty != 2) {
-                            completed[level] = 1;
+                            levelTrend[level] = 1;
                             labelIndex = 81;
-                        } else if (cells[4] < 20 && completed[level] != -1 && difficulty != 0) {
-                            completed[level] = -1;
+                        } else if (cells[4] < 20 && levelTrend[level] != -1 && difficulty != 0) {
+                            levelTrend[level] = -1;
                             labelIndex = 82;
-                        } else if (cells[4] < 20 && completed[level] == -1 && difficulty != 0) {
-                            completed[level] = 0;
+                        } else if (cells[4] < 20 && levelTrend[level] == -1 && difficulty != 0) {
+                            levelTrend[level] = 0;
                             labelIndex = 83;
                             decreaseLevel(level);
                         }
@@ -3136,7 +3136,7 @@ public static void playSound(byte soundKey)
                     }
                     saveGameData();
                     if (selectedIndex2 == 1) {
-                        bestTimes[level >> 1] = (short) cells[3];
+                        testScores[level >> 1] = (short) cells[3];
 
                         if (level < 6) {
                             advanceStage();
@@ -3234,7 +3234,7 @@ public static void playSound(byte soundKey)
     private void onKeyPressed(char key) {
         switch (menuState) {
             case 0:
-                resetScene();
+                skipSplash();
                 break;
             case 1:
                 activeItem = -1;
@@ -3249,7 +3249,7 @@ public static void playSound(byte soundKey)
                     if (key == '1') {
                         correctCount = 0;
                         wrongCount = 10;
-                        bonus = 414000;
+                        playTime = 414000;
 
                         gameState = 8;
                     } else if (key == '3') {
@@ -3264,7 +3264,7 @@ public static void playSound(byte soundKey)
 
                         gameState = 8;
                     } else if (key == '9') {
-                        bonus = (prizeValues[level * 2 + difficulty * 16] << 2) / 3;
+                        playTime = (playTimeLimits[level * 2 + difficulty * 16] << 2) / 3;
                     }
                 }
                 switch (level) {
@@ -3349,7 +3349,7 @@ public static void playSound(byte soundKey)
                             }
                             menuState = 1;
                             gameState = 0;
-                            if (Mid.onlineEnabled && TextDialog.showDialog(1, 1, highscoreNames[0].toCharArray(), labels[19].toCharArray(), font, this, 3) == 1) {
+                            if (Mid.onlineEnabled && TextDialog.showDialog(1, 1, networkTexts[0].toCharArray(), labels[19].toCharArray(), font, this, 3) == 1) {
                                 if (sendRequest((byte) 1)) {
                                     menuState = 7;
                                     gameState = 0;
@@ -3403,16 +3403,16 @@ public static void playSound(byte soundKey)
     private static void editTime(char key) {
         String temp2, temp3;
         if (key >= '0' && key <= '9') {
-            temp2 = labels2[0].substring(0, (int) cells[15]);
-            temp3 = labels2[0].substring(cells[15] + 1, 5);
-            labels2[0] = temp2 + String.valueOf(key) + temp3;
+            temp2 = gameTexts[0].substring(0, (int) cells[15]);
+            temp3 = gameTexts[0].substring(cells[15] + 1, 5);
+            gameTexts[0] = temp2 + String.valueOf(key) + temp3;
             cells[15]++;
             // skip the separator between hours and minutes
             if (cells[15] == 2) {
                 cells[15]++;
             }
             if (cells[15] == 5) {
-                if (parseHoursMinutes(labels2[0]) == cells[14] - cells[13]) {
+                if (parseHoursMinutes(gameTexts[0]) == cells[14] - cells[13]) {
                     blinkOn = blinkEnabled;
                     correctCount++;
 
@@ -3429,9 +3429,9 @@ public static void playSound(byte soundKey)
                 cells[15]--;
             }
             if (cells[15] > 0) {
-                temp2 = labels2[0].substring(0, (int) (cells[15] - 1));
-                temp3 = labels2[0].substring((int) cells[15], 5);
-                labels2[0] = temp2 + "_" + temp3;
+                temp2 = gameTexts[0].substring(0, (int) (cells[15] - 1));
+                temp3 = gameTexts[0].substring((int) cells[15], 5);
+                gameTexts[0] = temp2 + "_" + temp3;
                 cells[15]--;
             }
 
@@ -3442,12 +3442,12 @@ public static void playSound(byte soundKey)
     private static void editNumber(char key) {
         String temp2, temp3;
         if (key >= '0' && key <= '9') {
-            temp2 = labels2[1].substring(0, (int) cells[1]);
-            temp3 = labels2[1].substring(cells[1] + 1, difficulty + 1);
-            labels2[1] = temp2 + String.valueOf(key) + temp3;
+            temp2 = gameTexts[1].substring(0, (int) cells[1]);
+            temp3 = gameTexts[1].substring(cells[1] + 1, difficulty + 1);
+            gameTexts[1] = temp2 + String.valueOf(key) + temp3;
             cells[1]++;
             if (cells[1] == difficulty + 1) {
-                if (parseInt(labels2[1]) == cells[2]) {
+                if (parseInt(gameTexts[1]) == cells[2]) {
                     blinkOn = blinkEnabled;
                     correctCount++;
 
@@ -3461,9 +3461,9 @@ public static void playSound(byte soundKey)
             }
         } else if (key == '\t' || key == '*') {
             if (cells[1] > 0) {
-                temp2 = labels2[1].substring(0, (int) (cells[1] - 1));
-                temp3 = labels2[1].substring((int) cells[1], difficulty + 1);
-                labels2[1] = temp2 + "_" + temp3;
+                temp2 = gameTexts[1].substring(0, (int) (cells[1] - 1));
+                temp3 = gameTexts[1].substring((int) cells[1], difficulty + 1);
+                gameTexts[1] = temp2 + "_" + temp3;
                 cells[1]--;
             }
 
@@ -3474,10 +3474,10 @@ public static void playSound(byte soundKey)
     private static void editCode(char key) {
         if (key >= '0' && key <= '9') {
 
-            labels2[cells[7]] = String.valueOf(key);
+            gameTexts[cells[7]] = String.valueOf(key);
             cells[7]++;
             if (cells[7] == 3) {
-                if (labels2[0].equals(String.valueOf(cells[0])) && labels2[1].equals(String.valueOf(cells[1])) && labels2[2].equals(String.valueOf(cells[2]))) {
+                if (gameTexts[0].equals(String.valueOf(cells[0])) && gameTexts[1].equals(String.valueOf(cells[1])) && gameTexts[2].equals(String.valueOf(cells[2]))) {
                     blinkOn = blinkEnabled;
                     correctCount++;
 
@@ -3491,7 +3491,7 @@ public static void playSound(byte soundKey)
             }
         } else if (key == '\t' || key == '*') {
             if (cells[7] > 0) {
-                labels2[cells[7] - 1] = "_";
+                gameTexts[cells[7] - 1] = "_";
                 cells[7]--;
             }
 
@@ -3516,12 +3516,12 @@ public static void playSound(byte soundKey)
         }
 
         if (key >= '0' && key <= '9') {
-            temp2 = labels2[0].substring(0, (int) cells[index]);
-            temp3 = labels2[0].substring(cells[index] + 1, 2);
-            labels2[0] = temp2 + String.valueOf(key) + temp3;
+            temp2 = gameTexts[0].substring(0, (int) cells[index]);
+            temp3 = gameTexts[0].substring(cells[index] + 1, 2);
+            gameTexts[0] = temp2 + String.valueOf(key) + temp3;
             cells[index]++;
             if (cells[index] == 2) {
-                if (isTarget(parseInt(labels2[0]))) {
+                if (isTarget(parseInt(gameTexts[0]))) {
                     blinkOn = blinkEnabled;
                     correctCount++;
 
@@ -3535,9 +3535,9 @@ public static void playSound(byte soundKey)
             }
         } else if (key == '\t' || key == '*') {
             if (cells[index] > 0) {
-                temp2 = labels2[0].substring(0, (int) (cells[index] - 1));
-                temp3 = labels2[0].substring((int) cells[index], 2);
-                labels2[0] = temp2 + "_" + temp3;
+                temp2 = gameTexts[0].substring(0, (int) (cells[index] - 1));
+                temp3 = gameTexts[0].substring((int) cells[index], 2);
+                gameTexts[0] = temp2 + "_" + temp3;
                 cells[index]--;
             }
 
@@ -3548,9 +3548,9 @@ public static void playSound(byte soundKey)
     private static void editDuration(char key) {
         String temp2, temp3;
         if (key >= '0' && key <= '9') {
-            temp2 = labels2[0].substring(0, (int) cells[10]);
-            temp3 = labels2[0].substring(cells[10] + 1, 5);
-            labels2[0] = temp2 + String.valueOf(key) + temp3;
+            temp2 = gameTexts[0].substring(0, (int) cells[10]);
+            temp3 = gameTexts[0].substring(cells[10] + 1, 5);
+            gameTexts[0] = temp2 + String.valueOf(key) + temp3;
             cells[10]++;
             if (cells[10] == 2) {
                 cells[10]++;
@@ -3576,9 +3576,9 @@ public static void playSound(byte soundKey)
                 cells[10]--;
             }
             if (cells[10] > 0) {
-                temp2 = labels2[0].substring(0, (int) (cells[10] - 1));
-                temp3 = labels2[0].substring((int) cells[10], 5);
-                labels2[0] = temp2 + "_" + temp3;
+                temp2 = gameTexts[0].substring(0, (int) (cells[10] - 1));
+                temp3 = gameTexts[0].substring((int) cells[10], 5);
+                gameTexts[0] = temp2 + "_" + temp3;
                 cells[10]--;
             }
 
@@ -3655,8 +3655,8 @@ public static void playSound(byte soundKey)
 
     }
 
-    private static void resetScene() {
-        count = 3;
+    private static void skipSplash() {
+        bootStep = 3;
     }
 
     // moves the board cursor and marks the selected cell
@@ -3774,7 +3774,7 @@ public static void playSound(byte soundKey)
             case '\0':
             case '\u0002':
             case '5':
-                int i = backgroundData[cursorIndex];
+                int i = pageRows[cursorIndex];
                 handleCommand(i);
                 break;
             case '\u0001':
@@ -3804,16 +3804,16 @@ public static void playSound(byte soundKey)
                 return;
             case '3':
                 if (attemptFailed) {
-                    flags[0] = true;
-                    flags[1] = true;
-                    flags[2] = true;
+                    unlockedGames[0] = true;
+                    unlockedGames[1] = true;
+                    unlockedGames[2] = true;
                     return;
                 }
                 break;
             case '7':
                 if (attemptFailed) {
-                    for (int b = 0; b < flags.length; b++) {
-                        flags[b] = true;
+                    for (int b = 0; b < unlockedGames.length; b++) {
+                        unlockedGames[b] = true;
                     }
                     return;
                 }
@@ -3860,26 +3860,26 @@ public static void playSound(byte soundKey)
         activeItem = -1;
     }
 
-    private void updateScene() {
-        switch (count) {
+    private void updateSplash() {
+        switch (bootStep) {
             case 0:
-                loadZedImage();
-                addScore(1);
+                loadLogo();
+                nextBootStep(1);
                 return;
             case 1:
-                if (dirty && clockMillis - elapsedMs > 3000L) {
-                    addScore(1);
+                if (splashDrawn && clockMillis - bootStepTime > 3000L) {
+                    nextBootStep(1);
                     return;
                 }
                 break;
             case 2:
-                if (fadeInFinished) {
-                    addScore(1);
+                if (splashCleared) {
+                    nextBootStep(1);
                     return;
                 }
                 break;
             case 3:
-                releaseBackground();
+                releaseLogo();
                 loadSounds();
                 if (autoPlay) {
                     loadMenuAssets();
@@ -3925,7 +3925,7 @@ public static void playSound(byte soundKey)
     }
 
     private boolean validateData() {
-        Mid.playerName = loadText(highscoreNames[5], 3, 14);
+        Mid.playerName = loadText(networkTexts[5], 3, 14);
         if (!Mid.playerName.equals("")) {
             return sendName();
         }
@@ -3972,21 +3972,21 @@ public static void playSound(byte soundKey)
                 dataOutputStream.writeShort(bestScores[byte0 + 1]);
             }
             for (int byte1 = 0; byte1 < 24; byte1 += 3) {
-                dataOutputStream.writeShort(itemCodes[byte1]);
-                dataOutputStream.writeShort(itemCodes[byte1 + 1]);
-                dataOutputStream.writeShort(itemCodes[byte1 + 2]);
+                dataOutputStream.writeShort(medalCounts[byte1]);
+                dataOutputStream.writeShort(medalCounts[byte1 + 1]);
+                dataOutputStream.writeShort(medalCounts[byte1 + 2]);
             }
             for (int byte2 = 0; byte2 < 4; byte2++) {
-                dataOutputStream.writeShort(livePoints[byte2]);
+                dataOutputStream.writeShort(brainScores[byte2]);
             }
             for (int byte3 = 0; byte3 < 8; byte3++) {
-                dataOutputStream.writeByte(dataBytes[byte3]);
-                dataOutputStream.writeByte(completed[byte3]);
+                dataOutputStream.writeByte(testDifficulty[byte3]);
+                dataOutputStream.writeByte(levelTrend[byte3]);
             }
             for (int byte4 = 0; byte4 < 24; byte4++) {
-                dataOutputStream.writeBoolean(flags[byte4]);
+                dataOutputStream.writeBoolean(unlockedGames[byte4]);
             }
-            dataOutputStream.writeBoolean(defaultsUsed);
+            dataOutputStream.writeBoolean(firstTest);
             Mid.saveRecord(dataFileName, byteArrayOutputStream);
             dataOutputStream.close();
             byteArrayOutputStream.close();
@@ -4193,11 +4193,11 @@ public static void playSound(byte soundKey)
                 TextDialog.showDialog(0, 1, labels[90].toCharArray(), labels[command].toCharArray(), font, this, 4);
                 return;
             case 76:
-                bestTimes = new short[4];
+                testScores = new short[4];
                 Records.add(clockMillis, 0, 1, 0);
                 clockMillis = 0L;
-                for (int i = 0; i < bestTimes.length; i++) {
-                    bestTimes[i] = 0;
+                for (int i = 0; i < testScores.length; i++) {
+                    testScores[i] = 0;
                 }
                 level = -1;
                 selectedIndex2 = 1;
@@ -4245,7 +4245,7 @@ public static void playSound(byte soundKey)
                 writeHeader(requestCode, dos);
                 thread.start();
                 TextDialog.compact = true;
-                downloadData(highscoreNames[6], thread);
+                downloadData(networkTexts[6], thread);
                 TextDialog.compact = false;
                 dos.close();
                 if (connectionInstance.status == 0) {
@@ -4257,7 +4257,7 @@ public static void playSound(byte soundKey)
                 closeConnection(connectionInstance);
             }
         } catch (Exception exception) {
-            showError("-3: " + highscoreNames[7]);
+            showError("-3: " + networkTexts[7]);
             closeConnection(connectionInstance);
             return false;
         }
@@ -4274,7 +4274,7 @@ public static void playSound(byte soundKey)
         int idx = selectedIndex * 10;
         byteBuffer[idx++] = menuIndex2;
 
-        byteBuffer[idx++] = flagByte;
+        byteBuffer[idx++] = pageSoftKeys;
         writeIntBytes(byteBuffer, idx, cursorIndex);
         writeIntBytes(byteBuffer, idx + 4, lastFocus);
     }
@@ -4287,24 +4287,24 @@ public static void playSound(byte soundKey)
             selectedIndex = -1;
         }
         menuIndex2 = page;
-        flagByte = softKeys;
+        pageSoftKeys = softKeys;
         refresh();
     }
 
     // Lays out the rows of the current menu page again
     private void refresh() {
         initLayout();
-        layout(0, slots, backgroundData.length, font.lineHeight + 6, 0, true, 0, 0, -1, null);
+        layout(0, slots, pageRows.length, font.lineHeight + 6, 0, true, 0, 0, -1, null);
     }
 
     // Goes back to the page on top of the history, with its cursor and scroll position
     private void loadRecord() {
         int idx = selectedIndex * 10;
         menuIndex2 = byteBuffer[idx];
-        flagByte = byteBuffer[idx + 1];
+        pageSoftKeys = byteBuffer[idx + 1];
         selectedIndex--;
         initLayout();
-        layout(0, slots, backgroundData.length, font.lineHeight + 6, 0, true, 0, readIntBytes(byteBuffer, idx + 2),
+        layout(0, slots, pageRows.length, font.lineHeight + 6, 0, true, 0, readIntBytes(byteBuffer, idx + 2),
                 readIntBytes(byteBuffer, idx + 6), null);
     }
 
@@ -4324,7 +4324,7 @@ public static void playSound(byte soundKey)
         if (loading) {
             repaint();
             serviceRepaints();
-            hitCount++;
+            loadedCount++;
         }
     }
 
@@ -4351,7 +4351,7 @@ public static void playSound(byte soundKey)
 
     public final void releaseResources() {
         cells = null;
-        labels2 = null;
+        gameTexts = null;
         enemySlots = null;
         for (byte byte0 = 0; byte0 < 15; byte0++) {
             sprites[byte0] = null;
@@ -4369,18 +4369,18 @@ public static void playSound(byte soundKey)
         System.gc();
     }
 
-    private static void releaseBackground() {
-        bgImage = null;
+    private static void releaseLogo() {
+        logoImage = null;
         System.gc();
     }
 
     // The publisher logo of boot step 1, centred, and the loading spinner
-    private void loadZedImage() {
+    private void loadLogo() {
         ensureArrays();
         sprites[14] = new Sprite("s14");
-        bgImage = ImageLoader.loadImage("zed.png");
-        scoreValue = (320 - bgImage.getWidth()) / 2;
-        coinCount = (240 - bgImage.getHeight()) / 2;
+        logoImage = ImageLoader.loadImage("zed.png");
+        logoX = (320 - logoImage.getWidth()) / 2;
+        logoY = (240 - logoImage.getHeight()) / 2;
     }
 
     private static void ensureArrays() {
@@ -4397,19 +4397,19 @@ public static void playSound(byte soundKey)
 
     private static void loadStrings() {
         labels = loadLines("strings.txt");
-        highscoreNames = loadLines("network.txt");
+        networkTexts = loadLines("network.txt");
     }
 
     // Reads back what saveGameData wrote; with no record the first game of each area is open at the first difficulty
     private static void loadSettings() {
         bestScores = new short[16];
-        itemCodes = new short[24];
-        livePoints = new short[4];
-        dataBytes = new byte[8];
-        completed = new byte[8];
-        flags = new boolean[24];
-        flags[0] = flags[6] = flags[12] = flags[18] = true;
-        defaultsUsed = true;
+        medalCounts = new short[24];
+        brainScores = new short[4];
+        testDifficulty = new byte[8];
+        levelTrend = new byte[8];
+        unlockedGames = new boolean[24];
+        unlockedGames[0] = unlockedGames[6] = unlockedGames[12] = unlockedGames[18] = true;
+        firstTest = true;
         byte[] data = Mid.loadRecord(dataFileName);
         if (data == null) {
             return;
@@ -4420,19 +4420,19 @@ public static void playSound(byte soundKey)
                 bestScores[i] = in.readShort();
             }
             for (int i = 0; i < 24; i++) {
-                itemCodes[i] = in.readShort();
+                medalCounts[i] = in.readShort();
             }
             for (int i = 0; i < 4; i++) {
-                livePoints[i] = in.readShort();
+                brainScores[i] = in.readShort();
             }
             for (int i = 0; i < 8; i++) {
-                dataBytes[i] = in.readByte();
-                completed[i] = in.readByte();
+                testDifficulty[i] = in.readByte();
+                levelTrend[i] = in.readByte();
             }
             for (int i = 0; i < 24; i++) {
-                flags[i] = in.readBoolean();
+                unlockedGames[i] = in.readBoolean();
             }
-            defaultsUsed = in.readBoolean();
+            firstTest = in.readBoolean();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -4498,7 +4498,7 @@ public static void playSound(byte soundKey)
         data.write(Mid.encode(Mid.productCode));
         data.write(Mid.encode(Mid.version));
         data.writeInt(
-                selectedIndex == -1 ? bestTimes[0] + bestTimes[1] + bestTimes[2] + bestTimes[3] : 0);
+                selectedIndex == -1 ? testScores[0] + testScores[1] + testScores[2] + testScores[3] : 0);
         data.writeByte(0);
     }
 
@@ -4554,7 +4554,7 @@ public static void playSound(byte soundKey)
             for (int i = 0; i < 3; i++) {
                 String levelResultStr = "_";
                 if (i < cells[7]) {
-                    levelResultStr = labels2[i] + "";
+                    levelResultStr = gameTexts[i] + "";
                 } else if (i == cells[7] && clockMillis % 200L <= 100L) {
                     levelResultStr = " ";
                 }
@@ -4657,13 +4657,13 @@ public static void playSound(byte soundKey)
         fonts[0].setStyle(1);
         // blink the character at the cursor position
         if (gameState == 6 && (clockMillis % 400L) >= 200L) {
-            String tempStr1 = labels2[0].substring(0, cells[10]);
-            String tempStr2 = labels2[0].substring(cells[10] + 1, 5);
+            String tempStr1 = gameTexts[0].substring(0, cells[10]);
+            String tempStr2 = gameTexts[0].substring(cells[10] + 1, 5);
             fonts[0].drawString(g, tempStr1 + "#" + tempStr2, cells[8] + 3, cells[9],
                     Graphics.VCENTER | Graphics.HCENTER);
             return;
         }
-        fonts[0].drawString(g, labels2[0], cells[8] + 3, cells[9], Graphics.VCENTER | Graphics.HCENTER);
+        fonts[0].drawString(g, gameTexts[0], cells[8] + 3, cells[9], Graphics.VCENTER | Graphics.HCENTER);
     }
 
     private static void drawThickLine(Graphics g, int x1, int y1,
@@ -4849,31 +4849,31 @@ public static void playSound(byte soundKey)
     }
 
     private static byte rankOf(int score) {
-        if ((score >= timeLimits[difficulty * 3]))
+        if ((score >= rankScores[difficulty * 3]))
             return 0;
-        if ((score >= timeLimits[difficulty * 3 + 1]))
+        if ((score >= rankScores[difficulty * 3 + 1]))
             return 1;
-        if ((score >= timeLimits[difficulty * 3 + 2]))
+        if ((score >= rankScores[difficulty * 3 + 2]))
             return 2;
         return -1;
     }
 
     private static void countPlay() {
-        itemCodes[level * 3 + cells[5]]++;
+        medalCounts[level * 3 + cells[5]]++;
     }
 
     private static boolean recordScore(int score) {
         if ((score > bestScores[level * 2])) {
             bestScores[level * 2] = (short) score;
-            bestScores[level * 2 + 1] = (short) (bonus / 1000);
+            bestScores[level * 2 + 1] = (short) (playTime / 1000);
             return true;
         }
 
         // ayni skor eski skor ise en hizli gelen skoru kaydediyor
         if ((score == bestScores[level * 2])
-                && (bonus / 1000) < bestScores[level * 2 + 1]) {
+                && (playTime / 1000) < bestScores[level * 2 + 1]) {
             bestScores[level * 2] = (short) score;
-            bestScores[level * 2 + 1] = (short) (bonus / 1000);
+            bestScores[level * 2 + 1] = (short) (playTime / 1000);
             return true;
         }
 
@@ -4882,11 +4882,11 @@ public static void playSound(byte soundKey)
 
     private static void computeResults() {
         cells = new short[6];
-        int timeBonus = 100 - (bonus - (prizeValues[level * 2 + difficulty * 16]))
-                * 100 / prizeValues[level * 2 + difficulty * 16 + 1];
+        int timeBonus = 100 - (playTime - (playTimeLimits[level * 2 + difficulty * 16]))
+                * 100 / playTimeLimits[level * 2 + difficulty * 16 + 1];
         timeBonus = timeBonus > 100 ? 100 : (timeBonus < 0 ? 0 : timeBonus);
 
-        int correct = correctCount * delayTable[difficulty];
+        int correct = correctCount * pointsPerAnswer[difficulty];
         int wrong = wrongCount * penalties[difficulty];
         int score = ((correct + wrong) * timeBonus) / 100;
         cells[0] = (short) timeBonus;
@@ -4895,7 +4895,7 @@ public static void playSound(byte soundKey)
         cells[3] = (short) (score < 0 ? 0 : score);
 
         // score as a percentage of the maximum for ten correct answers
-        int maxScore = 10 * delayTable[difficulty];
+        int maxScore = 10 * pointsPerAnswer[difficulty];
         cells[4] = (short) ((score * 100) / maxScore);
     }
 
@@ -4931,13 +4931,13 @@ public static void playSound(byte soundKey)
         int x = 130;
 
         int y = x + space;
-        font.drawString(g, labels[101] + ": " + correctCount + "  X " + delayTable[difficulty] + "=" + cells[1], 110, y, Graphics.TOP | Graphics.HCENTER);
+        font.drawString(g, labels[101] + ": " + correctCount + "  X " + pointsPerAnswer[difficulty] + "=" + cells[1], 110, y, Graphics.TOP | Graphics.HCENTER);
 
         y += space + font.lineHeight;
         font.drawString(g, labels[102] + ": " + wrongCount + "  X " + penalties[difficulty] + "=" + cells[2], 110, y, Graphics.TOP | Graphics.HCENTER);
 
         y += space + font.lineHeight;
-        font.drawString(g, labels[103] + ": " + formatTime(bonus / 1000) + " " + cells[0] + "%", 110, y, Graphics.TOP | Graphics.HCENTER);
+        font.drawString(g, labels[103] + ": " + formatTime(playTime / 1000) + " " + cells[0] + "%", 110, y, Graphics.TOP | Graphics.HCENTER);
 
         y += space + font.lineHeight;
         font.drawString(g, labels[99] + ": " + cells[3], 110, y, Graphics.TOP | Graphics.HCENTER);

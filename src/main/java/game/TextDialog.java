@@ -243,7 +243,7 @@ public final class TextDialog {
       }
 
       if(this.mode != 2) {
-         GameCanvas.drawFlags(g, this.softKeys);
+         GameCanvas.drawSoftKeys(g, this.softKeys);
       }
    }
 

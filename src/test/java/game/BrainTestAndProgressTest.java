@@ -38,7 +38,7 @@ public class BrainTestAndProgressTest {
             Phone.waitFor(() -> Phone.canvas.activeScreen != null && GameCanvas.menuState == 2);
             played[stage] = GameCanvas.level;
             assertEquals(stage, GameCanvas.level >> 1);
-            assertEquals(GameCanvas.dataBytes[GameCanvas.level], GameCanvas.difficulty);
+            assertEquals(GameCanvas.testDifficulty[GameCanvas.level], GameCanvas.difficulty);
             Phone.press(Phone.LEFT_SOFT);
             Phone.waitFor(() -> GameCanvas.gameState >= 4);
             if (stage == 0) {
@@ -60,11 +60,11 @@ public class BrainTestAndProgressTest {
     @Test
     public void a_startWithNoRecordHasTheDefaults() {
         for (int i = 0; i < 24; i++) {
-            assertEquals(i % 6 == 0, GameCanvas.flags[i]);
+            assertEquals(i % 6 == 0, GameCanvas.unlockedGames[i]);
         }
-        assertTrue(GameCanvas.defaultsUsed);
+        assertTrue(GameCanvas.firstTest);
         assertArrayEquals(new short[16], GameCanvas.bestScores);
-        assertArrayEquals(new byte[8], GameCanvas.dataBytes);
+        assertArrayEquals(new byte[8], GameCanvas.testDifficulty);
     }
 
     @Test
@@ -72,14 +72,14 @@ public class BrainTestAndProgressTest {
         short[] played = playBrainTest('3');
         Phone.waitFor(() -> GameCanvas.gameState == 4);
         short[] gold = {200, 200, 200, 200};
-        assertArrayEquals(gold, GameCanvas.bestTimes);
-        assertArrayEquals(gold, GameCanvas.livePoints);
-        assertFalse(GameCanvas.defaultsUsed);
+        assertArrayEquals(gold, GameCanvas.testScores);
+        assertArrayEquals(gold, GameCanvas.brainScores);
+        assertFalse(GameCanvas.firstTest);
         for (int area = 0; area < 4; area++) {
-            assertEquals(1, GameCanvas.dataBytes[played[area]]);
-            assertTrue(GameCanvas.flags[3 * (2 * area + 1)]);
+            assertEquals(1, GameCanvas.testDifficulty[played[area]]);
+            assertTrue(GameCanvas.unlockedGames[3 * (2 * area + 1)]);
         }
-        firstProfile = (short[]) GameCanvas.livePoints.clone();
+        firstProfile = (short[]) GameCanvas.brainScores.clone();
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 0);
     }
@@ -91,8 +91,8 @@ public class BrainTestAndProgressTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> GameCanvas.gameState == 4);
         for (int area = 0; area < 4; area++) {
-            assertEquals((firstProfile[area] + GameCanvas.bestTimes[area]) >> 1, GameCanvas.livePoints[area]);
-            assertEquals(GameCanvas.livePoints[area], GameCanvas.cells[8 + area]);
+            assertEquals((firstProfile[area] + GameCanvas.testScores[area]) >> 1, GameCanvas.brainScores[area]);
+            assertEquals(GameCanvas.brainScores[area], GameCanvas.cells[8 + area]);
         }
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 0);
@@ -101,11 +101,11 @@ public class BrainTestAndProgressTest {
     @Test
     public void d_secondStartReadsBackTheSavedProgress() throws Exception {
         short[] scores = (short[]) GameCanvas.bestScores.clone();
-        short[] medals = (short[]) GameCanvas.itemCodes.clone();
-        boolean[] unlocked = (boolean[]) GameCanvas.flags.clone();
-        short[] profile = (short[]) GameCanvas.livePoints.clone();
-        byte[] difficulties = (byte[]) GameCanvas.dataBytes.clone();
-        byte[] streaks = (byte[]) GameCanvas.completed.clone();
+        short[] medals = (short[]) GameCanvas.medalCounts.clone();
+        boolean[] unlocked = (boolean[]) GameCanvas.unlockedGames.clone();
+        short[] profile = (short[]) GameCanvas.brainScores.clone();
+        byte[] difficulties = (byte[]) GameCanvas.testDifficulty.clone();
+        byte[] streaks = (byte[]) GameCanvas.levelTrend.clone();
         Phone.choose(23);
         Phone.waitFor(() -> Phone.canvas.activeScreen != null);
         Phone.press(Phone.LEFT_SOFT);
@@ -113,11 +113,11 @@ public class BrainTestAndProgressTest {
         assertEquals(8, GameCanvas.menuState);
         Phone.start("", false);
         assertArrayEquals(scores, GameCanvas.bestScores);
-        assertArrayEquals(medals, GameCanvas.itemCodes);
-        assertArrayEquals(unlocked, GameCanvas.flags);
-        assertArrayEquals(profile, GameCanvas.livePoints);
-        assertArrayEquals(difficulties, GameCanvas.dataBytes);
-        assertArrayEquals(streaks, GameCanvas.completed);
-        assertFalse(GameCanvas.defaultsUsed);
+        assertArrayEquals(medals, GameCanvas.medalCounts);
+        assertArrayEquals(unlocked, GameCanvas.unlockedGames);
+        assertArrayEquals(profile, GameCanvas.brainScores);
+        assertArrayEquals(difficulties, GameCanvas.testDifficulty);
+        assertArrayEquals(streaks, GameCanvas.levelTrend);
+        assertFalse(GameCanvas.firstTest);
     }
 }

@@ -42,7 +42,7 @@ public class MenuTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(16, GameCanvas.menuIndex2);
-        assertEquals(5, GameCanvas.flagByte);
+        assertEquals(5, GameCanvas.pageSoftKeys);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, GameCanvas.menuIndex2);
         assertEquals(2, Phone.cursor());
@@ -134,7 +134,7 @@ public class MenuTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.choose(89);
         Phone.waitFor(() -> GameCanvas.menuState == 5 && GameCanvas.gameState == 4);
-        assertArrayEquals(GameCanvas.livePoints, GameCanvas.bestTimes);
+        assertArrayEquals(GameCanvas.brainScores, GameCanvas.testScores);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> GameCanvas.menuState == 1);
         assertEquals(16, GameCanvas.menuIndex2);

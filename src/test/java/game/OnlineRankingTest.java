@@ -101,14 +101,14 @@ public class OnlineRankingTest {
     @Test
     public void a_signUpSavesTheKeyAndShowsTheRankingWithTheOwnRowBlinking() throws Exception {
         openRanking();
-        waitDialog(GameCanvas.highscoreNames[2]);
+        waitDialog(GameCanvas.networkTexts[2]);
         Phone.press(Phone.LEFT_SOFT);
-        String offer = GameCanvas.highscoreNames[11] + " ";
+        String offer = GameCanvas.networkTexts[11] + " ";
         Phone.waitFor(() -> dialog().startsWith(offer));
         String key = dialog().substring(offer.length());
         Thread.sleep(100);
         Phone.press(Phone.RIGHT_SOFT);
-        waitDialog(GameCanvas.highscoreNames[5]);
+        waitDialog(GameCanvas.networkTexts[5]);
         for (char c : "2233".toCharArray()) {
             Phone.press(c); // multi-tap: 2 2 = B, 3 3 = E
         }
@@ -145,7 +145,7 @@ public class OnlineRankingTest {
         }
         Phone.choose(17);
         Phone.choose(76);
-        String send = GameCanvas.highscoreNames[0];
+        String send = GameCanvas.networkTexts[0];
         long end = System.currentTimeMillis() + 90000;
         while (!dialog().equals(send)) {
             assertTrue("brain test did not end", System.currentTimeMillis() < end);
@@ -162,7 +162,7 @@ public class OnlineRankingTest {
         Phone.waitFor(() -> GameCanvas.menuState == 7 && GameCanvas.gameState == 1);
 
         int sum = 0;
-        for (short s : GameCanvas.bestTimes) {
+        for (short s : GameCanvas.testScores) {
             sum += s;
         }
         assertTrue(sum > 0);
@@ -179,7 +179,7 @@ public class OnlineRankingTest {
         try {
             toFirstPage();
             openRanking();
-            waitDialog(GameCanvas.highscoreNames[9]); // status 1: unknown player
+            waitDialog(GameCanvas.networkTexts[9]); // status 1: unknown player
             Phone.press(Phone.LEFT_SOFT);
             Phone.waitFor(() -> Phone.canvas.activeScreen == null && GameCanvas.menuState == 1);
         } finally {
@@ -193,7 +193,7 @@ public class OnlineRankingTest {
         try {
             toFirstPage();
             openRanking();
-            String error = GameCanvas.highscoreNames[7] + ". " + GameCanvas.highscoreNames[14];
+            String error = GameCanvas.networkTexts[7] + ". " + GameCanvas.networkTexts[14];
             TextDialog first = waitDialog(error);
             Phone.press(Phone.LEFT_SOFT); // retry: a new attempt, the same error
             Phone.waitFor(() -> Phone.canvas.activeScreen != first && dialog().equals(error));

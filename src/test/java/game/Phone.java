@@ -40,7 +40,7 @@ final class Phone {
         GameCanvas last = canvas;
         waitFor(() -> current.get(null) != null && current.get(null) != last);
         canvas = (GameCanvas) current.get(null);
-        waitFor(() -> GameCanvas.count >= 1);
+        waitFor(() -> GameCanvas.bootStep >= 1);
         press('5');
         waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 4);
         return canvas;
@@ -60,7 +60,7 @@ final class Phone {
     /** Moves the cursor of the menu page onto the row of a command and opens it with FIRE. */
     static void choose(int command) throws Exception {
         int row = 0;
-        while (canvas.backgroundData[row] != command) {
+        while (canvas.pageRows[row] != command) {
             row++;
         }
         while (cursor() != row) {

@@ -54,7 +54,7 @@ public class TrainingGames0to3Test {
 
     @Test
     public void romanNumberCountsTheTypedValueAndStarDeletesADigit() throws Exception {
-        GameCanvas.flags[3] = GameCanvas.flags[4] = true;
+        GameCanvas.unlockedGames[3] = GameCanvas.unlockedGames[4] = true;
         Phone.startTraining(1, 1);
         String answer = String.valueOf(GameCanvas.cells[2]);
         type(answer.charAt(0) == '1' ? "2" : "1");
@@ -102,7 +102,7 @@ public class TrainingGames0to3Test {
 
     @Test
     public void shoppingCountsTheTypedChange() throws Exception {
-        GameCanvas.flags[9] = true;
+        GameCanvas.unlockedGames[9] = true;
         Phone.startTraining(3, 0);
         type(String.format("%04d", GameCanvas.cells[14] - GameCanvas.cells[13]));
         waitForCounts(1, 0);
@@ -115,12 +115,12 @@ public class TrainingGames0to3Test {
     @Test
     public void aFinishedGameGetsTheScoreAndMedalOfItsCountsAndTimeAndSavesTheBestScore() throws Exception {
         GameCanvas.bestScores[2] = GameCanvas.bestScores[3] = 0;
-        short[] medals = GameCanvas.itemCodes.clone();
+        short[] medals = GameCanvas.medalCounts.clone();
         int[] result = finishRomanGame(false);
         assertEquals("9 right, 1 wrong at a 95-99 % time bonus", 2, result[2]);
         medals[3 + result[2]]++;
-        assertEquals(Arrays.toString(medals), Arrays.toString(GameCanvas.itemCodes));
-        assertFalse("bronze unlocks nothing", GameCanvas.flags[4]);
+        assertEquals(Arrays.toString(medals), Arrays.toString(GameCanvas.medalCounts));
+        assertFalse("bronze unlocks nothing", GameCanvas.unlockedGames[4]);
         assertEquals(result[0], GameCanvas.bestScores[2]);
         assertEquals(result[1], GameCanvas.bestScores[3]);
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Mid.loadRecord("cm")));
@@ -132,15 +132,15 @@ public class TrainingGames0to3Test {
     @Test
     public void silverUnlocksTheNextDifficulty() throws Exception {
         assertEquals("10 right at a 95-99 % time bonus", 1, finishRomanGame(true)[2]);
-        assertTrue(GameCanvas.flags[4]);
+        assertTrue(GameCanvas.unlockedGames[4]);
     }
 
     @Test
     public void runningOutOfTimeEndsTheGameWithoutPointsOrMedal() throws Exception {
-        GameCanvas.flags[3] = true;
-        short[] medals = GameCanvas.itemCodes.clone();
+        GameCanvas.unlockedGames[3] = true;
+        short[] medals = GameCanvas.medalCounts.clone();
         Phone.startTraining(1, 0);
-        setTime(GameCanvas.prizeValues[2] + GameCanvas.prizeValues[3] - 400);
+        setTime(GameCanvas.playTimeLimits[2] + GameCanvas.playTimeLimits[3] - 400);
         Phone.waitFor(() -> GameCanvas.gameState == 11);
         Phone.waitFor(() -> GameCanvas.gameState == 12);
         Phone.waitFor(() -> GameCanvas.menuState == 3 && Phone.canvas.activeScreen != null);
@@ -148,7 +148,7 @@ public class TrainingGames0to3Test {
         assertEquals(0, GameCanvas.cells[3]);
         assertEquals(-1, GameCanvas.cells[5]);
         closeDialogs();
-        assertEquals(Arrays.toString(medals), Arrays.toString(GameCanvas.itemCodes));
+        assertEquals(Arrays.toString(medals), Arrays.toString(GameCanvas.medalCounts));
     }
 
     /**
@@ -156,12 +156,12 @@ public class TrainingGames0to3Test {
      * against the rule and returns {score, time in s, medal}.
      */
     private static int[] finishRomanGame(boolean rightTenth) throws Exception {
-        GameCanvas.flags[3] = true;
-        GameCanvas.flags[4] = false;
+        GameCanvas.unlockedGames[3] = true;
+        GameCanvas.unlockedGames[4] = false;
         Phone.startTraining(1, 0);
         GameCanvas.correctCount = 9;
-        int full = GameCanvas.prizeValues[2];
-        int span = GameCanvas.prizeValues[3];
+        int full = GameCanvas.playTimeLimits[2];
+        int span = GameCanvas.playTimeLimits[3];
         setTime(full - 1800);
         int answer = GameCanvas.cells[2];
         type(String.valueOf(rightTenth ? answer : answer % 9 + 1));
@@ -169,10 +169,10 @@ public class TrainingGames0to3Test {
         int right = rightTenth ? 10 : 9;
         assertEquals(right, GameCanvas.correctCount);
         assertEquals(10 - right, GameCanvas.wrongCount);
-        int time = GameCanvas.bonus;
+        int time = GameCanvas.playTime;
         int timeBonus = Math.max(0, Math.min(100, 100 - (time - full) * 100 / span));
-        int score = Math.max(0, (right * GameCanvas.delayTable[0] + (10 - right) * GameCanvas.penalties[0]) * timeBonus / 100);
-        int[] limits = GameCanvas.timeLimits;
+        int score = Math.max(0, (right * GameCanvas.pointsPerAnswer[0] + (10 - right) * GameCanvas.penalties[0]) * timeBonus / 100);
+        int[] limits = GameCanvas.rankScores;
         int medal = score >= limits[0] ? 0 : score >= limits[1] ? 1 : score >= limits[2] ? 2 : -1;
         assertEquals(timeBonus, GameCanvas.cells[0]);
         assertEquals(score, GameCanvas.cells[3]);
@@ -184,9 +184,9 @@ public class TrainingGames0to3Test {
     /** Sets the time the dial has run (ms), again if the game's own tick overwrote it. */
     private static void setTime(int ms) throws Exception {
         do {
-            GameCanvas.bonus = ms;
+            GameCanvas.playTime = ms;
             Thread.sleep(200);
-        } while (GameCanvas.bonus < ms);
+        } while (GameCanvas.playTime < ms);
     }
 
     /** Minutes from the first clock forward to the second. */

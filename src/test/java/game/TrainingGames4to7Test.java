@@ -20,8 +20,8 @@ public class TrainingGames4to7Test {
     public static void startPhone() throws Exception {
         Phone.start("", false);
         Phone.toMainMenu();
-        GameCanvas.flags[3 * 5] = true;
-        GameCanvas.flags[3 * 7] = true;
+        GameCanvas.unlockedGames[3 * 5] = true;
+        GameCanvas.unlockedGames[3 * 7] = true;
     }
 
     @After
