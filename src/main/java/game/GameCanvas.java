@@ -22,11 +22,11 @@ public final class GameCanvas extends Canvas {
     public static byte initialSubState = 0;
     public static byte level;
     public static byte difficulty;
-    public static short selectedIndex2 = -1;
+    public static short playMode = -1;
     public static short[] testScores;
     public static short[] brainScores;
     public static boolean firstTest;
-    public static byte menuIndex2 = 0;
+    public static byte currentPage = 0;
     public static boolean animating = true;
     public static boolean autoPlay = true;
     public static boolean canSelect = true;
@@ -460,9 +460,9 @@ public final class GameCanvas extends Canvas {
 
     public TextDialog activeScreen = null;
     public short[] pageRows;
-    public byte[] byteBuffer = new byte[100];
-    public int selectedIndex = -1;
-    public int[] slots = new int[4];
+    public byte[] pageHistory = new byte[100];
+    public int historyTop = -1;
+    public int[] listBounds = new int[4];
     public boolean splashDrawn = false;
     private int objectIndex = 0;
     private int objectSize;
@@ -475,7 +475,7 @@ public final class GameCanvas extends Canvas {
     private int cursorColumn;
     private short[] savedData;
     private int pageCount;
-    private int lastKey = -1;
+    private int scrollMode = -1;
     private long keyPressTime;
     private int repeatCount;
     private int pointerX;
@@ -986,7 +986,7 @@ public final class GameCanvas extends Canvas {
         ImageLoader.getInstance();
         images[16] = ImageLoader.loadImage("cabezon.png");
         cells = new short[12];
-        if (selectedIndex != -1) {
+        if (historyTop != -1) {
             testScores = new short[4];
             testScores[0] = brainScores[0];
             testScores[1] = brainScores[1];
@@ -1029,7 +1029,7 @@ public final class GameCanvas extends Canvas {
     private void openChartMenu() {
         rowHeight = font.lineHeight * 3 + 12;
         menuHeight = rowHeight * 4;
-        drawItemGroup(gameState == 1 ? 1 : 2, new int[]{35, 60, 250, 155}, 4, rowHeight, 0, false, 1, null);
+        layoutList(gameState == 1 ? 1 : 2, new int[]{35, 60, 250, 155}, 4, rowHeight, 0, false, 1, null);
     }
 
     private static int interpolate(int from, int to, int step, int steps) {
@@ -1098,8 +1098,8 @@ public final class GameCanvas extends Canvas {
             font.drawChars(g, labels[99].toCharArray(), 160, 6, Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        int flagCount = selectedIndex == -1 ? 1 : 4;
-        drawSoftKeys(g, flagCount);
+        int softKeys = historyTop == -1 ? 1 : 4;
+        drawSoftKeys(g, softKeys);
     }
 
     private static void drawTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
@@ -1594,20 +1594,20 @@ public final class GameCanvas extends Canvas {
     }
 
     public static String[] networkTexts;
-    private int menuIndex = 0;
-    private int cursorX;
-    private int cursorY;
-    private int clipY;
+    private int arrowMargin = 0;
+    private int listKind;
+    private int listX;
+    private int listY;
     private int areaWidth;
     private int areaHeight;
     private int[] itemHeights;
     private int contentHeight;
-    private int frames;
+    private int rowGap;
     private short[] icons;
     private boolean hasSelection;
     private int cursorIndex;
     private int firstVisible;
-    private int lastFocus = -1;
+    private int contentTop = -1;
 
     private static void initCells2() {
         gameTexts = new String[1];
@@ -1996,82 +1996,82 @@ public final class GameCanvas extends Canvas {
         bootStep = 0;
         gameState = 0;
         menuState = 0;
-        menuIndex2 = 0;
+        currentPage = 0;
     }
 
-    private void layout(int i, int[] clDimesions, int items, int itemHeight, int version, boolean alignCenter, int itemCursor, int cursorType, int key, short[] icons) {
+    private void layout(int kind, int[] bounds, int items, int itemHeight, int gap, boolean alignCenter, int scroll, int cursor, int top, short[] icons) {
         int[] itemHeights = new int[items];
 
-        for (int i1 = 0; i1 < itemHeights.length; ++i1) {
-            itemHeights[i1] = itemHeight;
+        for (int row = 0; row < itemHeights.length; ++row) {
+            itemHeights[row] = itemHeight;
         }
 
-        layoutItems(i, clDimesions, itemHeights, version, alignCenter, itemCursor, cursorType, key, icons);
+        layoutItems(kind, bounds, itemHeights, gap, alignCenter, scroll, cursor, top, icons);
     }
 
-    private void layoutItems(int i, int[] clDimensions, int[] itemHeights, int itemsVersion, boolean alignCenter, int itemCursor, int cursorType, int key, short[] icons) {
-        cursorX = i;
+    private void layoutItems(int kind, int[] bounds, int[] itemHeights, int gap, boolean alignCenter, int scroll, int cursor, int top, short[] icons) {
+        listKind = kind;
         this.itemHeights = itemHeights;
-        frames = itemsVersion;
+        rowGap = gap;
 
-        menuIndex = 0;
+        arrowMargin = 0;
 
-        if (clDimensions[3] < sumHeights(itemHeights.length - 1, true)) {
-            menuIndex = 8;
+        if (bounds[3] < sumHeights(itemHeights.length - 1, true)) {
+            arrowMargin = 8;
         }
 
-        cursorY = clDimensions[0];
+        listX = bounds[0];
 
-        clipY = clDimensions[1] + menuIndex;
+        listY = bounds[1] + arrowMargin;
 
-        areaWidth = clDimensions[2];
-        areaHeight = clDimensions[3] - (menuIndex << 1);
+        areaWidth = bounds[2];
+        areaHeight = bounds[3] - (arrowMargin << 1);
 
         this.icons = icons;
         if (this.icons != null) {
-            clipY += 12;
+            listY += 12;
             areaHeight -= 24;
         }
 
-        lastKey = itemCursor;
+        scrollMode = scroll;
 
         hasSelection = true;
-        if (lastKey == 1) {
+        if (scrollMode == 1) {
             hasSelection = false;
         }
 
-        cursorIndex = cursorType;
+        cursorIndex = cursor;
 
         firstVisible = 0;
-        lastFocus = key;
+        contentTop = top;
 
         contentHeight = sumHeights(itemHeights.length - 1, true);
 
         boolean allSame = true;
         int sample = itemHeights[0];
-        for (int i0 = 1; i0 < itemHeights.length && allSame; ++i0) {
-            if (sample != itemHeights[i0]) {
+        for (int row = 1; row < itemHeights.length && allSame; ++row) {
+            if (sample != itemHeights[row]) {
                 allSame = false;
             }
         }
 
         if (contentHeight <= areaHeight) {
-            lastFocus = clipY + (areaHeight - contentHeight >> 1);
+            contentTop = listY + (areaHeight - contentHeight >> 1);
         } else {
             if (alignCenter && allSame) {
                 // shrink the area to a whole number of items and center it
-                int visibleCount = areaHeight / (itemHeights[0] + itemsVersion);
-                int visibleHeight = (visibleCount * (itemHeights[0] + itemsVersion));
+                int visibleCount = areaHeight / (itemHeights[0] + gap);
+                int visibleHeight = (visibleCount * (itemHeights[0] + gap));
 
                 if (visibleHeight + itemHeights[0] <= areaHeight) visibleHeight += itemHeights[0];
-                else visibleHeight -= itemsVersion;
+                else visibleHeight -= gap;
 
-                clipY += areaHeight - visibleHeight >> 1;
+                listY += areaHeight - visibleHeight >> 1;
                 areaHeight = visibleHeight;
             }
 
-            if (lastFocus == -1) {
-                lastFocus = clipY - sumHeights(firstVisible - 1, true);
+            if (contentTop == -1) {
+                contentTop = listY - sumHeights(firstVisible - 1, true);
             }
         }
 
@@ -2216,22 +2216,22 @@ public final class GameCanvas extends Canvas {
     }
 
     private void initLayout() {
-        pageRows = menuIndex2 != 3 ? pageCommands[menuIndex2] : Mid.customLayout;
+        pageRows = currentPage != 3 ? pageCommands[currentPage] : Mid.customLayout;
 
-        switch (menuIndex2) {
+        switch (currentPage) {
             case 0:
-                slots[0] = 80;
-                slots[1] = 75;
-                slots[2] = 170;
-                slots[3] = 160;
+                listBounds[0] = 80;
+                listBounds[1] = 75;
+                listBounds[2] = 170;
+                listBounds[3] = 160;
 
                 break;
 
             default:
-                slots[0] = 80;
-                slots[1] = 75;
-                slots[2] = 170;
-                slots[3] = 160;
+                listBounds[0] = 80;
+                listBounds[1] = 75;
+                listBounds[2] = 170;
+                listBounds[3] = 160;
 
                 break;
         }
@@ -2281,16 +2281,16 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void paintScreen(Graphics g) {
+    private void drawMenuPage(Graphics g) {
         drawHeader(g);
         g.setClip(0, 0, 320, 240);
         boolean moveCursor = drawList(g, true);
-        if (menuIndex2 == 3) {
+        if (currentPage == 3) {
             font.drawString(g, Mid.customTitles[Mid.customIndex], 165, 60, 3);
-        } else if (menuIndex2 == 17) {
+        } else if (currentPage == 17) {
             font.drawString(g, labels[33], 165, 61, 3);
         } else {
-            font.drawString(g, labels[menuIndex2], 165, 61, 3);
+            font.drawString(g, labels[currentPage], 165, 61, 3);
         }
         drawSoftKeys(g, pageSoftKeys);
         if (sprites[12] != null) {
@@ -2301,9 +2301,9 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private int activeItem = -1;
+    private int navDirection = -1;
     private long lastNavTime;
-    private int focusCol;
+    private int lastVisible;
 
     public static byte lastKey2 = -1;
     public static boolean keyHeld = false;
@@ -2311,7 +2311,7 @@ public final class GameCanvas extends Canvas {
 
     public static int playerRank;
 
-    private static void drawOptionRow(Graphics graphics, int mode, int group, int y) {
+    private static void drawRecordsRow(Graphics graphics, int mode, int group, int y) {
         font.setStyle(0);
         font.drawString(graphics, labels[12 + group], 160, y + 2, 0x11);
         font.setStyle(1);
@@ -2331,7 +2331,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void drawTrackEntry(Graphics graphics, int index, int y) {
+    private static void drawRankingRow(Graphics graphics, int index, int y) {
         font.drawString(graphics, entries[index].name, 40, y + 2, 0x14);
         font.drawString(graphics, entries[index].code, 280, y + 2, 0x18);
         font.drawString(graphics, entries[index].number + "", 40, (y + (4 + font.lineHeight)), 0x14);
@@ -2355,49 +2355,49 @@ public final class GameCanvas extends Canvas {
     }
 
     private void repeatPendingNav() {
-        if (activeItem == -1) {
+        if (navDirection == -1) {
             return;
         }
-        if (((lastKey == 0) && ((clockMillis - lastNavTime) > 400L)) || (lastKey == 1)) {
-            navigate(activeItem);
+        if (((scrollMode == 0) && ((clockMillis - lastNavTime) > 400L)) || (scrollMode == 1)) {
+            navigate(navDirection);
         }
     }
 
     // Mode 0 moves the cursor item by item, mode 1 scrolls the content by pixels
     private void navigate(int direction) {
         lastNavTime = clockMillis;
-        activeItem = direction;
-        if (lastKey == 0) {
+        navDirection = direction;
+        if (scrollMode == 0) {
             int height;
-            if (activeItem == 0) {
+            if (navDirection == 0) {
                 if (cursorIndex < itemHeights.length - 1) {
                     cursorIndex++;
                 }
-                if (contentHeight <= areaHeight || cursorIndex < focusCol) {
-                    if (cursorIndex < focusCol - 1 || lastFocus + sumHeights(focusCol, false) <= clipY + areaHeight) {
+                if (contentHeight <= areaHeight || cursorIndex < lastVisible) {
+                    if (cursorIndex < lastVisible - 1 || contentTop + sumHeights(lastVisible, false) <= listY + areaHeight) {
                         return;
 
                     }
                 } else {
-                    focusCol = cursorIndex + 1;
-                    if (focusCol > itemHeights.length - 1) {
-                        focusCol = itemHeights.length - 1;
+                    lastVisible = cursorIndex + 1;
+                    if (lastVisible > itemHeights.length - 1) {
+                        lastVisible = itemHeights.length - 1;
                     }
                 }
-                lastFocus = (clipY + areaHeight) - sumHeights(focusCol, false);
+                contentTop = (listY + areaHeight) - sumHeights(lastVisible, false);
                 height = sumHeights(cursorIndex - 1, true);
-                if (lastFocus + height < clipY) {
-                    lastFocus = clipY - height;
+                if (contentTop + height < listY) {
+                    contentTop = listY - height;
                 }
-                if (lastFocus > clipY) {
-                    lastFocus = clipY;
+                if (contentTop > listY) {
+                    contentTop = listY;
                 }
-            } else if (activeItem == 1) {
+            } else if (navDirection == 1) {
                 if (cursorIndex > 0) {
                     cursorIndex--;
                 }
                 if (contentHeight <= areaHeight || cursorIndex > firstVisible) {
-                    if (cursorIndex != firstVisible + 1 || lastFocus + sumHeights(firstVisible - 1, false) >= clipY) {
+                    if (cursorIndex != firstVisible + 1 || contentTop + sumHeights(firstVisible - 1, false) >= listY) {
                         return;
                     }
                 } else {
@@ -2406,28 +2406,28 @@ public final class GameCanvas extends Canvas {
                         firstVisible = 0;
                     }
                 }
-                lastFocus = clipY - sumHeights(firstVisible - 1, true);
+                contentTop = listY - sumHeights(firstVisible - 1, true);
                 height = sumHeights(cursorIndex, false);
-                if (lastFocus + height > clipY + areaHeight) {
-                    lastFocus = (clipY + areaHeight) - height;
+                if (contentTop + height > listY + areaHeight) {
+                    contentTop = (listY + areaHeight) - height;
                 }
-                if (lastFocus + contentHeight < clipY + areaHeight) {
-                    lastFocus = clipY;
+                if (contentTop + contentHeight < listY + areaHeight) {
+                    contentTop = listY;
                 }
             }
-        } else if (lastKey == 1)
+        } else if (scrollMode == 1)
 
         {
             if (contentHeight > areaHeight) {
-                if (activeItem == 0) {
-                    lastFocus -= 2;
-                    if (lastFocus + contentHeight < (clipY + areaHeight)) {
-                        lastFocus = (clipY + areaHeight) - contentHeight;
+                if (navDirection == 0) {
+                    contentTop -= 2;
+                    if (contentTop + contentHeight < (listY + areaHeight)) {
+                        contentTop = (listY + areaHeight) - contentHeight;
                     }
-                } else if (activeItem == 1) {
-                    lastFocus += 2;
-                    if (lastFocus > clipY) {
-                        lastFocus = clipY;
+                } else if (navDirection == 1) {
+                    contentTop += 2;
+                    if (contentTop > listY) {
+                        contentTop = listY;
                     }
                 }
             }
@@ -2435,29 +2435,29 @@ public final class GameCanvas extends Canvas {
         computeVisibleRange();
     }
 
-    private void drawItemGroup(int group, int[] heights, int x, int y, int width, boolean focused, int selected, short[] mask) {
-        layout(group, heights, x, y, width, focused, selected, 0, -1, mask);
+    private void layoutList(int kind, int[] bounds, int items, int itemHeight, int gap, boolean alignCenter, int scroll, short[] icons) {
+        layout(kind, bounds, items, itemHeight, gap, alignCenter, scroll, 0, -1, icons);
     }
 
     // Height of rows 0..last, with or without the gap after the last row
     private int sumHeights(int last, boolean withGap) {
         int height = 0;
         for (int i = 0; i <= last; i++) {
-            height += itemHeights[i] + frames;
+            height += itemHeights[i] + rowGap;
         }
-        return last < 0 || withGap ? height : height - frames;
+        return last < 0 || withGap ? height : height - rowGap;
     }
 
     // First and last row that are at least partly visible at the current scroll position
     private void computeVisibleRange() {
         int last = itemHeights.length - 1;
         firstVisible = 0;
-        while (firstVisible < last && lastFocus + sumHeights(firstVisible, false) <= clipY) {
+        while (firstVisible < last && contentTop + sumHeights(firstVisible, false) <= listY) {
             firstVisible++;
         }
-        focusCol = firstVisible;
-        while (focusCol < last && lastFocus + sumHeights(focusCol, true) < clipY + areaHeight) {
-            focusCol++;
+        lastVisible = firstVisible;
+        while (lastVisible < last && contentTop + sumHeights(lastVisible, true) < listY + areaHeight) {
+            lastVisible++;
         }
     }
 
@@ -2468,28 +2468,28 @@ public final class GameCanvas extends Canvas {
         } else {
             drawDialog(g, 35, 60, 250, 155, 198, 33, 78, 6, 10, 29117, 3, 30);
         }
-        g.setClip(cursorY, clipY, areaWidth, areaHeight);
-        for (int i = firstVisible; i <= focusCol; i++) {
-            int y = lastFocus + sumHeights(i - 1, true);
-            if (cursorX == 3) {
-                drawTrackEntry(g, i, y);
-            } else if (cursorX != 0) {
-                drawOptionRow(g, cursorX, i, y);
+        g.setClip(listX, listY, areaWidth, areaHeight);
+        for (int i = firstVisible; i <= lastVisible; i++) {
+            int y = contentTop + sumHeights(i - 1, true);
+            if (listKind == 3) {
+                drawRankingRow(g, i, y);
+            } else if (listKind != 0) {
+                drawRecordsRow(g, listKind, i, y);
             } else {
                 if (i == cursorIndex && hasSelection) {
                     g.setColor(0xFFFFFF);
-                    drawSolidBorder(g, cursorY + 8, y + 2, areaWidth - 16, itemHeights[i] - 4, 6, 1, 1);
+                    drawSolidBorder(g, listX + 8, y + 2, areaWidth - 16, itemHeights[i] - 4, 6, 1, 1);
                 }
                 font.drawString(g, labels[pageRows[i]], 165, y + (itemHeights[i] >> 1), 3);
             }
         }
         g.setClip(0, 0, 320, 240);
-        if (menuIndex != 0) {
+        if (arrowMargin != 0) {
             // scroll arrows in the margins above and below the rows
-            int centre = cursorY + (areaWidth >> 1);
+            int centre = listX + (areaWidth >> 1);
             g.setColor(0);
-            drawTriangle(g, centre - 5, clipY - 2, centre + 5, clipY - 2, centre, clipY - 7);
-            drawTriangle(g, centre - 5, clipY + areaHeight + 2, centre + 5, clipY + areaHeight + 2, centre, clipY + areaHeight + 7);
+            drawTriangle(g, centre - 5, listY - 2, centre + 5, listY - 2, centre, listY - 7);
+            drawTriangle(g, centre - 5, listY + areaHeight + 2, centre + 5, listY + areaHeight + 2, centre, listY + areaHeight + 7);
         }
         return hasSelection;
     }
@@ -2565,7 +2565,7 @@ public final class GameCanvas extends Canvas {
                     drawSplash(graphics);
                     break;
                 case 1:
-                    paintScreen(graphics);
+                    drawMenuPage(graphics);
                     break;
                 case 4:
                     if (gameState > 0) {
@@ -2897,7 +2897,7 @@ public static void playSound(byte soundKey)
             case 2:
                 switch (gameState) {
                     case 0:
-                        selectedIndex = -1;
+                        historyTop = -1;
                         playTime = 0;
                         correctCount = 0;
                         wrongCount = 0;
@@ -2914,7 +2914,7 @@ public static void playSound(byte soundKey)
                             prepareInput();
                             gameState = 4;
 
-                            if (selectedIndex2 == 1) {
+                            if (playMode == 1) {
                                 difficulty = testDifficulty[level];
                             }
 
@@ -3091,7 +3091,7 @@ public static void playSound(byte soundKey)
                     if (cells[5] != -1) {
                         countPlay();
                     }
-                    if (selectedIndex2 == 1) {
+                    if (playMode == 1) {
                         labelIndex = 0;
 
                         if (cells[5] == 0 || (cells[5] == 1 && levelTrend[level] == 1 && difficulty != 2)) {
@@ -3135,7 +3135,7 @@ public static void playSound(byte soundKey)
                         TextDialog.showDialog(0, 3, (labels[75] + " " + formatTime(bestScores[level * 2 + 1]) + " " + bestScores[level * 2]).toCharArray(), labels[49 + level].toCharArray(), font, this, 1);
                     }
                     saveGameData();
-                    if (selectedIndex2 == 1) {
+                    if (playMode == 1) {
                         testScores[level >> 1] = (short) cells[3];
 
                         if (level < 6) {
@@ -3228,7 +3228,7 @@ public static void playSound(byte soundKey)
         rowHeight = 6 + font.lineHeight * 2;
         menuHeight = rowHeight * entries.length;
 
-        drawItemGroup(3, new int[]{35, 60, 250, 155}, entries.length, rowHeight, 0, false, 1, null);
+        layoutList(3, new int[]{35, 60, 250, 155}, entries.length, rowHeight, 0, false, 1, null);
     }
 
     private void onKeyPressed(char key) {
@@ -3237,7 +3237,7 @@ public static void playSound(byte soundKey)
                 skipSplash();
                 break;
             case 1:
-                activeItem = -1;
+                navDirection = -1;
                 handleActionKey(key);
                 break;
             case 2:
@@ -3333,13 +3333,13 @@ public static void playSound(byte soundKey)
                 setState((byte) 0, (byte) 1);
                 break;
             case 5:
-                if ((selectedIndex != -1 && key == '\u0001') || (selectedIndex == -1 && (key == '\0' || key == '5'))) {
+                if ((historyTop != -1 && key == '\u0001') || (historyTop == -1 && (key == '\0' || key == '5'))) {
                     if (gameState == 2) {
                         gameState = 3;
                         animStep = 0;
                     } else if (gameState >= 3) {
 
-                        if (selectedIndex == -1) {
+                        if (historyTop == -1) {
 
                             saveGameData();
 
@@ -3371,7 +3371,7 @@ public static void playSound(byte soundKey)
                 break;
 
             case 6:
-                activeItem = -1;
+                navDirection = -1;
                 handleMenuKey(key);
                 break;
             case 7:
@@ -3780,8 +3780,8 @@ public static void playSound(byte soundKey)
             case '\u0001':
                 switch (menuState) {
                     case 1:
-                        if (selectedIndex >= 0) {
-                            loadRecord();
+                        if (historyTop >= 0) {
+                            popPage();
                         }
                         break;
                     default:
@@ -3857,7 +3857,7 @@ public static void playSound(byte soundKey)
     }
 
     private void clearActiveItem() {
-        activeItem = -1;
+        navDirection = -1;
     }
 
     private void updateSplash() {
@@ -4014,11 +4014,11 @@ public static void playSound(byte soundKey)
     }
 
     private void handleCommand(int command) {
-        int i2;
-        if (menuIndex2 == 3) {
+        int answer;
+        if (currentPage == 3) {
             return;
         }
-        if (menuIndex2 == 17) {
+        if (currentPage == 17) {
             switch (command) {
                 case 49:
                     TextDialog.showDialog(0, 1, labels[61].toCharArray(), labels[33].toCharArray(), font, this, 4);
@@ -4071,8 +4071,8 @@ public static void playSound(byte soundKey)
             case 20:
                 if (Mid.onlineEnabled) {
                     try {
-                        i2 = TextDialog.showDialog(1, 1, labels[46].toCharArray(), labels[20].toCharArray(), font, this, 3);
-                        if (i2 == 1) {
+                        answer = TextDialog.showDialog(1, 1, labels[46].toCharArray(), labels[20].toCharArray(), font, this, 3);
+                        if (answer == 1) {
                             launchPlatformRequest();
                             return;
                         }
@@ -4092,8 +4092,8 @@ public static void playSound(byte soundKey)
                         labels[37] + "V." + Mid.version + labels[38]).toCharArray(), labels[22].toCharArray(), font, this, 4);
                 return;
             case 23:
-                i2 = TextDialog.showDialog(1, 1, labels[48].toCharArray(), labels[23].toCharArray(), font, this, 3);
-                if (i2 == 1) {
+                answer = TextDialog.showDialog(1, 1, labels[48].toCharArray(), labels[23].toCharArray(), font, this, 3);
+                if (answer == 1) {
                     menuState = 8;
                     return;
                 }
@@ -4109,8 +4109,8 @@ public static void playSound(byte soundKey)
             case 29:
                 Mid.soundEnabled = true;
                 setSoundFlags((byte) 0, true, true);
-                if (selectedIndex >= 0) {
-                    loadRecord();
+                if (historyTop >= 0) {
+                    popPage();
                     return;
                 }
                 menuState = 4;
@@ -4119,8 +4119,8 @@ public static void playSound(byte soundKey)
             case 30:
                 Mid.soundEnabled = false;
                 SoundManager.getInstance().stopAll();
-                if (selectedIndex >= 0) {
-                    loadRecord();
+                if (historyTop >= 0) {
+                    popPage();
                     return;
                 }
                 menuState = 4;
@@ -4149,8 +4149,8 @@ public static void playSound(byte soundKey)
                 gameState = initialSubState;
                 return;
             case 40:
-                i2 = TextDialog.showDialog(1, 1, labels[88].toCharArray(), labels[23].toCharArray(), font, this, 3);
-                if (i2 == 1) {
+                answer = TextDialog.showDialog(1, 1, labels[88].toCharArray(), labels[23].toCharArray(), font, this, 3);
+                if (answer == 1) {
                     if (autoPlay) {
                         releaseResources();
                         loadMenuAssets();
@@ -4200,12 +4200,12 @@ public static void playSound(byte soundKey)
                     testScores[i] = 0;
                 }
                 level = -1;
-                selectedIndex2 = 1;
+                playMode = 1;
                 advanceStage();
                 return;
             case 77:
                 setState((byte) 11, (byte) 5);
-                selectedIndex2 = 2;
+                playMode = 2;
                 return;
             case 78:
                 menuState = 6;
@@ -4222,7 +4222,7 @@ public static void playSound(byte soundKey)
             case 104:
                 menuState = 2;
                 gameState = 0;
-                selectedIndex = -1;
+                historyTop = -1;
                 return;
             default:
                 return;
@@ -4266,27 +4266,27 @@ public static void playSound(byte soundKey)
     }
 
     // pushes screen, flag, cursor and focus into the next 10-byte history slot
-    private void saveProgress() {
-        if (selectedIndex >= 9) {
+    private void pushPage() {
+        if (historyTop >= 9) {
             return;
         }
-        selectedIndex++;
-        int idx = selectedIndex * 10;
-        byteBuffer[idx++] = menuIndex2;
+        historyTop++;
+        int idx = historyTop * 10;
+        pageHistory[idx++] = currentPage;
 
-        byteBuffer[idx++] = pageSoftKeys;
-        writeIntBytes(byteBuffer, idx, cursorIndex);
-        writeIntBytes(byteBuffer, idx + 4, lastFocus);
+        pageHistory[idx++] = pageSoftKeys;
+        writeIntBytes(pageHistory, idx, cursorIndex);
+        writeIntBytes(pageHistory, idx + 4, contentTop);
     }
 
     // Opens a menu page; a page with the back key (soft key bit 4) goes on the history, others clear it
     private void setState(byte page, byte softKeys) {
         if ((softKeys & 4) != 0) {
-            saveProgress();
+            pushPage();
         } else {
-            selectedIndex = -1;
+            historyTop = -1;
         }
-        menuIndex2 = page;
+        currentPage = page;
         pageSoftKeys = softKeys;
         refresh();
     }
@@ -4294,25 +4294,25 @@ public static void playSound(byte soundKey)
     // Lays out the rows of the current menu page again
     private void refresh() {
         initLayout();
-        layout(0, slots, pageRows.length, font.lineHeight + 6, 0, true, 0, 0, -1, null);
+        layout(0, listBounds, pageRows.length, font.lineHeight + 6, 0, true, 0, 0, -1, null);
     }
 
     // Goes back to the page on top of the history, with its cursor and scroll position
-    private void loadRecord() {
-        int idx = selectedIndex * 10;
-        menuIndex2 = byteBuffer[idx];
-        pageSoftKeys = byteBuffer[idx + 1];
-        selectedIndex--;
+    private void popPage() {
+        int idx = historyTop * 10;
+        currentPage = pageHistory[idx];
+        pageSoftKeys = pageHistory[idx + 1];
+        historyTop--;
         initLayout();
-        layout(0, slots, pageRows.length, font.lineHeight + 6, 0, true, 0, readIntBytes(byteBuffer, idx + 2),
-                readIntBytes(byteBuffer, idx + 6), null);
+        layout(0, listBounds, pageRows.length, font.lineHeight + 6, 0, true, 0, readIntBytes(pageHistory, idx + 2),
+                readIntBytes(pageHistory, idx + 6), null);
     }
 
     // Pauses play on page 9 (training) or 10 (brain test); command 39 resumes
     public void pause() {
         initialSubState = gameState;
         menuState = 1;
-        setState((byte) (selectedIndex2 == 1 ? 10 : 9), (byte) 1);
+        setState((byte) (playMode == 1 ? 10 : 9), (byte) 1);
     }
 
     private int parseCode(String text) {
@@ -4498,7 +4498,7 @@ public static void playSound(byte soundKey)
         data.write(Mid.encode(Mid.productCode));
         data.write(Mid.encode(Mid.version));
         data.writeInt(
-                selectedIndex == -1 ? testScores[0] + testScores[1] + testScores[2] + testScores[3] : 0);
+                historyTop == -1 ? testScores[0] + testScores[1] + testScores[2] + testScores[3] : 0);
         data.writeByte(0);
     }
 
@@ -4735,13 +4735,13 @@ public static void playSound(byte soundKey)
         drawBottomEdge(g, 35, y, width, 30);
         sprites[6].drawFrame(g, 0, 160, y - 30, (byte) 0);
 
-        if (cursorX == 2) {
+        if (listKind == 2) {
             sprites[8].drawFrame(g, 3, 255, y - 15, (byte) 0);
             font.drawString(g, "PTS", 159, y - 15, Graphics.VCENTER | Graphics.HCENTER);
             font.drawString(g, labels[79], 40, y - 15, Graphics.VCENTER | Graphics.LEFT);
             return;
         }
-        if (cursorX == 1) {
+        if (listKind == 1) {
             // page name
             font.drawString(g, labels[78], 40, y - 15, Graphics.VCENTER | Graphics.LEFT);
 
@@ -4753,7 +4753,7 @@ public static void playSound(byte soundKey)
             }
             return;
         }
-        if (cursorX == 3) {
+        if (listKind == 3) {
             font.drawString(g, labels[19], 40, y - 15, Graphics.VCENTER | Graphics.LEFT);
         }
     }

@@ -43,7 +43,7 @@ public class BrainTestAndProgressTest {
             Phone.waitFor(() -> GameCanvas.gameState >= 4);
             if (stage == 0) {
                 Phone.press(Phone.RIGHT_SOFT);
-                assertEquals(10, GameCanvas.menuIndex2);
+                assertEquals(10, GameCanvas.currentPage);
                 Phone.choose(39);
             }
             Phone.press(answers);
@@ -81,7 +81,7 @@ public class BrainTestAndProgressTest {
         }
         firstProfile = (short[]) GameCanvas.brainScores.clone();
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 0);
+        Phone.waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.currentPage == 0);
     }
 
     @Test
@@ -95,7 +95,7 @@ public class BrainTestAndProgressTest {
             assertEquals(GameCanvas.brainScores[area], GameCanvas.cells[8 + area]);
         }
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 0);
+        Phone.waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.currentPage == 0);
     }
 
     @Test

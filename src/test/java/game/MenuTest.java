@@ -23,7 +23,7 @@ public class MenuTest {
     @After
     public void backToMainMenu() throws Exception {
         Phone.waitFor(() -> Phone.canvas.activeScreen == null && GameCanvas.menuState == 1);
-        while (GameCanvas.menuIndex2 != 0) {
+        while (GameCanvas.currentPage != 0) {
             Phone.press(Phone.RIGHT_SOFT);
         }
     }
@@ -41,18 +41,18 @@ public class MenuTest {
         Phone.press('2');
         Phone.press(Phone.DOWN);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(16, GameCanvas.menuIndex2);
+        assertEquals(16, GameCanvas.currentPage);
         assertEquals(5, GameCanvas.pageSoftKeys);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, GameCanvas.menuIndex2);
+        assertEquals(0, GameCanvas.currentPage);
         assertEquals(2, Phone.cursor());
-        assertEquals(-1, Phone.canvas.selectedIndex);
+        assertEquals(-1, Phone.canvas.historyTop);
     }
 
     @Test
     public void backOnTheMainMenuStaysThere() throws Exception {
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, GameCanvas.menuIndex2);
+        assertEquals(0, GameCanvas.currentPage);
         assertEquals(1, GameCanvas.menuState);
     }
 
@@ -67,27 +67,27 @@ public class MenuTest {
         Thread.sleep(600);
         assertEquals(row, Phone.cursor());
         Phone.choose(17);
-        assertEquals(7, GameCanvas.menuIndex2);
+        assertEquals(7, GameCanvas.currentPage);
     }
 
     @Test
     public void soundOnAndOff() throws Exception {
         Phone.choose(27);
-        assertEquals(4, GameCanvas.menuIndex2);
+        assertEquals(4, GameCanvas.currentPage);
         Phone.choose(29);
         assertTrue(Mid.soundEnabled);
-        assertEquals(0, GameCanvas.menuIndex2);
+        assertEquals(0, GameCanvas.currentPage);
         Phone.choose(27);
         Phone.choose(30);
         assertFalse(Mid.soundEnabled);
-        assertEquals(0, GameCanvas.menuIndex2);
+        assertEquals(0, GameCanvas.currentPage);
     }
 
     @Test
     public void helpShowsEachGameAndHowToPlay() throws Exception {
         Phone.choose(21);
         Phone.choose(33);
-        assertEquals(17, GameCanvas.menuIndex2);
+        assertEquals(17, GameCanvas.currentPage);
         Phone.choose(53);
         assertEquals(GameCanvas.labels[65], dialogText());
         Phone.press(Phone.RIGHT_SOFT);
@@ -122,22 +122,22 @@ public class MenuTest {
         Phone.choose(16);
         Phone.choose(78);
         Phone.waitFor(() -> GameCanvas.menuState == 6 && GameCanvas.gameState == 3);
-        assertEquals(1, Phone.field("cursorX"));
+        assertEquals(1, Phone.field("listKind"));
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(16, GameCanvas.menuIndex2);
+        assertEquals(16, GameCanvas.currentPage);
         Phone.choose(79);
         Phone.waitFor(() -> GameCanvas.menuState == 6 && GameCanvas.gameState == 3);
-        assertEquals(2, Phone.field("cursorX"));
-        int top = (Integer) Phone.field("lastFocus");
+        assertEquals(2, Phone.field("listKind"));
+        int top = (Integer) Phone.field("contentTop");
         Phone.press(Phone.DOWN);
-        assertTrue((Integer) Phone.field("lastFocus") < top);
+        assertTrue((Integer) Phone.field("contentTop") < top);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.choose(89);
         Phone.waitFor(() -> GameCanvas.menuState == 5 && GameCanvas.gameState == 4);
         assertArrayEquals(GameCanvas.brainScores, GameCanvas.testScores);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> GameCanvas.menuState == 1);
-        assertEquals(16, GameCanvas.menuIndex2);
+        assertEquals(16, GameCanvas.currentPage);
     }
 
     @Test
@@ -154,7 +154,7 @@ public class MenuTest {
         assertEquals(GameCanvas.labels[90], dialogText());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> Phone.canvas.activeScreen == null);
-        assertEquals(8, GameCanvas.menuIndex2);
+        assertEquals(8, GameCanvas.currentPage);
         assertEquals(1, GameCanvas.menuState);
     }
 
@@ -164,7 +164,7 @@ public class MenuTest {
         byte playing = GameCanvas.gameState;
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(1, GameCanvas.menuState);
-        assertEquals(9, GameCanvas.menuIndex2);
+        assertEquals(9, GameCanvas.currentPage);
         Phone.choose(39);
         assertEquals(2, GameCanvas.menuState);
         assertTrue(GameCanvas.gameState >= playing);
@@ -179,7 +179,7 @@ public class MenuTest {
         Phone.choose(40);
         assertEquals(GameCanvas.labels[88], dialogText());
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> Phone.canvas.activeScreen == null && GameCanvas.menuIndex2 == 0);
+        Phone.waitFor(() -> Phone.canvas.activeScreen == null && GameCanvas.currentPage == 0);
         assertEquals(1, GameCanvas.menuState);
     }
 }

@@ -64,12 +64,12 @@ public class OnlineRankingTest {
 
     static void openRanking() throws Exception {
         Phone.choose(19);
-        Phone.waitFor(() -> GameCanvas.menuIndex2 == 6);
+        Phone.waitFor(() -> GameCanvas.currentPage == 6);
         Phone.choose(31);
     }
 
     static void toFirstPage() throws Exception {
-        while (GameCanvas.menuIndex2 != 0) {
+        while (GameCanvas.currentPage != 0) {
             Phone.press(Phone.RIGHT_SOFT);
         }
     }
@@ -89,7 +89,7 @@ public class OnlineRankingTest {
     /** Colour of the top line of ranking row 0, as drawTrackEntry draws it. */
     static int rowLineColour() throws Exception {
         Image image = Image.createImage(320, 40);
-        Method draw = GameCanvas.class.getDeclaredMethod("drawTrackEntry",
+        Method draw = GameCanvas.class.getDeclaredMethod("drawRankingRow",
                 javax.microedition.lcdui.Graphics.class, int.class, int.class);
         draw.setAccessible(true);
         draw.invoke(null, image.getGraphics(), 0, 10);

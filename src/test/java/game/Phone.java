@@ -42,7 +42,7 @@ final class Phone {
         canvas = (GameCanvas) current.get(null);
         waitFor(() -> GameCanvas.bootStep >= 1);
         press('5');
-        waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 4);
+        waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.currentPage == 4);
         return canvas;
     }
 
@@ -54,7 +54,7 @@ final class Phone {
         press(LEFT_SOFT);
         waitFor(() -> canvas.activeScreen != null);
         press(LEFT_SOFT);
-        waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 0 && canvas.activeScreen == null);
+        waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.currentPage == 0 && canvas.activeScreen == null);
     }
 
     /** Moves the cursor of the menu page onto the row of a command and opens it with FIRE. */

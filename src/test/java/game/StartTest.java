@@ -10,7 +10,7 @@ public class StartTest {
         Phone.start("", false);
         Phone.toMainMenu();
         assertEquals(1, GameCanvas.menuState);
-        assertEquals(0, GameCanvas.menuIndex2);
-        assertEquals(-1, Phone.canvas.selectedIndex);
+        assertEquals(0, GameCanvas.currentPage);
+        assertEquals(-1, Phone.canvas.historyTop);
     }
 }

@@ -29,7 +29,7 @@ public class TrainingGames0to3Test {
         for (int i = 0; i < 30 && !onMainMenu(); i++) {
             if (Phone.canvas.activeScreen != null) {
                 Phone.press(Phone.LEFT_SOFT);
-            } else if (GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 9) {
+            } else if (GameCanvas.menuState == 1 && GameCanvas.currentPage == 9) {
                 Phone.choose(40);
             } else {
                 Phone.press(Phone.RIGHT_SOFT);
@@ -238,7 +238,7 @@ public class TrainingGames0to3Test {
     /** Leaves the game through the pause page: quit, yes. */
     private static void quit() throws Exception {
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 9);
+        Phone.waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.currentPage == 9);
         Phone.choose(40);
         Phone.waitFor(() -> Phone.canvas.activeScreen != null);
         Phone.press(Phone.LEFT_SOFT);
@@ -261,6 +261,6 @@ public class TrainingGames0to3Test {
     }
 
     private static boolean onMainMenu() {
-        return GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 0 && Phone.canvas.activeScreen == null;
+        return GameCanvas.menuState == 1 && GameCanvas.currentPage == 0 && Phone.canvas.activeScreen == null;
     }
 }

@@ -28,12 +28,12 @@ public class TrainingGames4to7Test {
     public void quitToMainMenu() throws Exception {
         if (GameCanvas.menuState == 2) {
             Phone.press(Phone.RIGHT_SOFT);
-            Phone.waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 9);
+            Phone.waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.currentPage == 9);
             Phone.choose(40);
             Phone.waitFor(() -> Phone.canvas.activeScreen != null);
             Phone.press(Phone.LEFT_SOFT);
         }
-        Phone.waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.menuIndex2 == 0 && Phone.canvas.activeScreen == null);
+        Phone.waitFor(() -> GameCanvas.menuState == 1 && GameCanvas.currentPage == 0 && Phone.canvas.activeScreen == null);
     }
 
     @Test
