@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas {
                     drawDial(g);
                     break;
                 case 2:
-                    drawBonusScreen(g);
+                    drawClocksLevel(g);
                     break;
                 case 3:
                     drawItemsLevel(g);
@@ -104,11 +104,11 @@ public final class GameCanvas extends Canvas {
                     drawDial(g);
                     break;
                 case 5:
-                    drawLevelSummary(g);
+                    drawHeadCountLevel(g);
                     drawDial(g);
                     break;
                 case 6:
-                    drawMazeLevel(g);
+                    drawSquaresLevel(g);
                     drawDial(g);
                     break;
                 case 7:
@@ -369,8 +369,8 @@ public final class GameCanvas extends Canvas {
         return (short)price;
     }
 
-    // "HH?MM" -> HHMM
-    private static int parseHoursMinutes(String text) {
+    // "12.50" -> 1250
+    private static int parsePrice(String text) {
         return Integer.valueOf(text.substring(0, 2)) * 100 + Integer.valueOf(text.substring(3, 5));
     }
 
@@ -380,7 +380,7 @@ public final class GameCanvas extends Canvas {
 
     public static int bootStep = 0;
     public static String[] labels;
-    public static Alphabet letterSet = new Alphabet("A^B^C^D^E^F^G^H^I^J^K^L^M^N^O^P^Q^R^S^T^U^V^W^X^Y^Z");
+    public static Alphabet keyQueue = new Alphabet("A^B^C^D^E^F^G^H^I^J^K^L^M^N^O^P^Q^R^S^T^U^V^W^X^Y^Z");
     public static BitmapFont font;
     public static Image[] images;
     public static Sprite[] sprites;
@@ -396,8 +396,8 @@ public final class GameCanvas extends Canvas {
             {33, 34}, {31, 32}, {76, 77}, {57, 58, 59}, {39, 104, 40}, {39, 40}, {12, 13, 14, 15}, {49, 50}, {51, 52},
             {53, 54}, {55, 56}, {78, 89, 79}, {49, 50, 51, 52, 53, 54, 55, 56}};
     public static short[] cells;
-    public static int[] enemySlots;
-    public static boolean[][][] collisionMap;
+    public static int[] figureSlots;
+    public static boolean[][][] cubeGrid;
     public static String[] gameTexts;
     public static short[] bestScores;
     public static boolean[] unlockedGames;
@@ -411,15 +411,13 @@ public final class GameCanvas extends Canvas {
     public static final int[] pointsPerAnswer = {20, 40, 80};
     // points lost per wrong answer
     public static final int[] penalties = {-15, -30, -50};
-    public static int centerX;
-    public static int centerY;
+    public static int dialX;
+    public static int dialY;
     public static int boardSize;
     public static int logoY;
     public static int logoX;
-    public static boolean blinkEnabled = true;
-    public static boolean blinkOn;
-    public static boolean blinkPending = true;
-    public static boolean rightWinValue = false;
+    public static boolean answeredRight;
+    public static boolean canPick = true;
     public static final int[] playTimeLimits = {95000, 90000, 55000, 50000, 135000, 130000, 180000, 175000, 165000, 160000,
             235000, 230000, 65000, 60000, 50000, 45000, 120000, 115000, 70000, 65000, 205000, 200000, 260000, 255000,
             175000, 170000, 270000, 265000, 90000, 85000, 50000, 45000, 160000, 155000, 110000, 105000, 280000, 275000,
@@ -436,7 +434,7 @@ public final class GameCanvas extends Canvas {
     public static long lastSoundTime = 0L;
     public static long playTotal = 0L;
     public static long frameStartTime;
-    public static int bestScore;
+    public static int pendingTime;
     public static int bestLevel;
     // Sine of 0..90 degrees, scaled by 1024
     public static final long[] curveTable = {0L, 17L, 35L, 53L, 71L, 89L, 107L, 124L, 142L, 160L, 177L, 195L, 212L,
@@ -453,10 +451,10 @@ public final class GameCanvas extends Canvas {
     public static int limitIndex;
     public static int limitValue;
     // Edge flags of a board cell: top, left, bottom of the last row, right of the last column
-    public static int hexPlace1 = 1;
-    public static int hexPlace16 = 16;
-    public static int hexPlace256 = 256;
-    public static int hexPlace4096 = 4096;
+    public static int edgeTop = 1;
+    public static int edgeLeft = 16;
+    public static int edgeBottom = 256;
+    public static int edgeRight = 4096;
 
     public TextDialog activeScreen = null;
     public short[] pageRows;
@@ -481,14 +479,14 @@ public final class GameCanvas extends Canvas {
     private int pointerX;
     private int pointerY;
     private int pressedIndex = -1;
-    public int attemptCount = 0;
-    public boolean attemptFailed = false;
+    public int cheatProgress = 0;
+    public boolean cheatMode = false;
     public char[] cheatCode = new char[]{'9', '7', '1', '0', '3'};
     public static byte selectedSlot = -1;
     public static boolean slotsChanged = false;
     public static boolean slotsLoaded = false;
-    public static byte[] slotIds = {-1, -1, -1, -1, -1, -1};
-    public static int[] slotDurations = {31000, 2000, 1000, 4000, 3000, 3000};
+    public static byte[] soundIds = {-1, -1, -1, -1, -1, -1};
+    public static int[] soundDurations = {31000, 2000, 1000, 4000, 3000, 3000};
 
     // value in hundredths -> "units,hundredths"
     private static String formatDecimal(int value) {
@@ -604,7 +602,7 @@ public final class GameCanvas extends Canvas {
             sprites[3].drawFrame(graphics, index / 2, 59 + column * 86, 50 + row * 60, (byte) 0);
         }
         sprites[3].drawFrame(graphics, 6, 160, 165, (byte) 0);
-        if (8 == gameState && blinkOn == rightWinValue) {
+        if (8 == gameState && !answeredRight) {
             int elapsed = cells[14] - cells[13];
             String text = padTwoDigits(elapsed / 100) + "." + padTwoDigits(elapsed % 100);
             fonts[0].measure(text.toCharArray());
@@ -623,8 +621,8 @@ public final class GameCanvas extends Canvas {
         fonts[0].drawString(graphics, correctCount + "", 75, 175, 3);
         sprites[1].drawFrame(graphics, 3, 287, 175, (byte) 0);
         fonts[0].drawString(graphics, wrongCount + "", 245, 175, 3);
-        centerX = 25;
-        centerY = 37;
+        dialX = 25;
+        dialY = 37;
     }
 
     private static String padTwoDigits(int value) {
@@ -676,7 +674,7 @@ public final class GameCanvas extends Canvas {
                                 }
                             }
                             if (allSettled) {
-                                blinkOn = blinkEnabled;
+                                answeredRight = true;
                                 correctCount++;
                                 gameState = 8;
                                 animStep = 0;
@@ -698,7 +696,7 @@ public final class GameCanvas extends Canvas {
                             animStep = 0;
                             gameState = 8;
                             cells[base + 3] = -1;
-                            blinkOn = rightWinValue;
+                            answeredRight = false;
                             wrongCount++;
                         }
                     }
@@ -725,8 +723,8 @@ public final class GameCanvas extends Canvas {
         fonts[0].drawString(graphics, correctCount + "", 56, 94, 3);
         sprites[1].drawFrame(graphics, 3, 62, 170, (byte) 0);
         fonts[0].drawString(graphics, wrongCount + "", 22, 170, 3);
-        centerX = 40;
-        centerY = 35;
+        dialX = 40;
+        dialY = 35;
     }
 
     private static void drawRomanLevel(Graphics graphics) {
@@ -753,7 +751,7 @@ public final class GameCanvas extends Canvas {
         fonts[0].drawString(graphics, correctCount + "", 56, 94, 3);
         sprites[1].drawFrame(graphics, 3, 62, 170, (byte) 0);
         fonts[0].drawString(graphics, wrongCount + "", 22, 170, 3);
-        if (8 == gameState && blinkOn == rightWinValue) {
+        if (8 == gameState && !answeredRight) {
             String text = cells[2] + "";
             fonts[0].measure(text.toCharArray());
             int offsetX = 0;
@@ -762,8 +760,8 @@ public final class GameCanvas extends Canvas {
             fonts[0].measure(text.toCharArray());
             fonts[0].drawString(graphics, text, 200, top + (textHeight >> 1) + 1, 3);
         }
-        centerX = 40;
-        centerY = 35;
+        dialX = 40;
+        dialY = 35;
     }
 
     private static void drawCupsLevel(Graphics graphics) {
@@ -838,8 +836,8 @@ public final class GameCanvas extends Canvas {
         fonts[0].drawString(graphics, correctCount + "", 63, 74, 3);
         sprites[1].drawFrame(graphics, 3, 72, 170, (byte) 0);
         fonts[0].drawString(graphics, wrongCount + "", 32, 170, 3);
-        centerX = 42;
-        centerY = 33;
+        dialX = 42;
+        dialY = 33;
     }
 
     private static void drawMarker(Graphics graphics, int base) {
@@ -848,36 +846,36 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void drawMazeLevel(Graphics graphics) {
+    private static void drawSquaresLevel(Graphics graphics) {
         graphics.drawImage(images[4], 0, 0, 20);
         drawFrame(graphics);
         graphics.setColor(10139019);
         drawPanel(graphics, 84, 5, 153, 152, 100, 33, 65, 5, 10, 0, 1);
         graphics.setColor(0);
         for (int cell = 0; cell < 16; cell++) {
-            if ((cells[cell] & hexPlace1) == hexPlace1) {
+            if ((cells[cell] & edgeTop) == edgeTop) {
                 graphics.fillRect(84 + cell % 4 * 38, 5 + cell / 4 * 38, 39, 1);
             }
-            if ((cells[cell] & hexPlace16) == hexPlace16) {
+            if ((cells[cell] & edgeLeft) == edgeLeft) {
                 graphics.fillRect(84 + cell % 4 * 38, 5 + cell / 4 * 38, 1, 39);
             }
-            if ((cells[cell] & hexPlace256) == hexPlace256) {
+            if ((cells[cell] & edgeBottom) == edgeBottom) {
                 graphics.fillRect(84 + cell % 4 * 38, 5 + cell / 4 * 38 + 38, 39, 1);
             }
-            if ((cells[cell] & hexPlace4096) == hexPlace4096) {
+            if ((cells[cell] & edgeRight) == edgeRight) {
                 graphics.fillRect(84 + cell % 4 * 38 + 38, 5 + cell / 4 * 38, 1, 39);
             }
         }
-        if (8 == gameState && blinkOn == rightWinValue) {
-            String text = countPlacements() + "";
+        if (8 == gameState && !answeredRight) {
+            String text = countSquares() + "";
             fonts[0].measure(text.toCharArray());
             int textHeight = fonts[0].lineHeight;
             int top = 60 - textHeight;
             fonts[0].measure(text.toCharArray());
             fonts[0].drawString(graphics, text, 160, top + (textHeight >> 1) + 1, 3);
         }
-        centerX = 280;
-        centerY = 180;
+        dialX = 280;
+        dialY = 180;
     }
 
     private static void drawCubeLevel(Graphics graphics) {
@@ -931,7 +929,7 @@ public final class GameCanvas extends Canvas {
                 int x = 160 - 20 * row;
                 int y = 100 - 22 * layer + 10 * row;
                 for (int column = 0; column < 4; column++) {
-                    if (collisionMap[row][column][layer]) {
+                    if (cubeGrid[row][column][layer]) {
                         sprites[9].drawFrame(graphics, row % 2, x, y, (byte) 0);
                     }
                     x += 20;
@@ -939,7 +937,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
         }
-        if (8 == gameState && blinkOn == rightWinValue) {
+        if (8 == gameState && !answeredRight) {
             String text = cells[1] + "";
             fonts[0].measure(text.toCharArray());
             int textHeight = fonts[0].lineHeight;
@@ -947,8 +945,8 @@ public final class GameCanvas extends Canvas {
             fonts[0].measure(text.toCharArray());
             fonts[0].drawString(graphics, text, 160, top + (textHeight >> 1) + 1, 3);
         }
-        centerX = 280;
-        centerY = 180;
+        dialX = 280;
+        dialY = 180;
     }
 
     private static void initCupsLevel() {
@@ -1026,7 +1024,7 @@ public final class GameCanvas extends Canvas {
         cells[7] = (short) (120 + 45 * cells[11] / scaleBottom);
     }
 
-    private void openChartMenu() {
+    private void openRecordsList() {
         rowHeight = font.lineHeight * 3 + 12;
         menuHeight = rowHeight * 4;
         layoutList(gameState == 1 ? 1 : 2, new int[]{35, 60, 250, 155}, 4, rowHeight, 0, false, 1, null);
@@ -1036,7 +1034,7 @@ public final class GameCanvas extends Canvas {
         return (to - from) * step / steps;
     }
 
-    private void drawClock(Graphics g) {
+    private void drawRadarChart(Graphics g) {
         g.setColor(15709920);
         g.drawImage(images[5], 0, 0, 20);
         g.drawImage(images[16], 160, 125, Graphics.HCENTER | Graphics.VCENTER);
@@ -1125,10 +1123,10 @@ public final class GameCanvas extends Canvas {
         g.fillRect(x + width + gap, y + height + thickness + gap - length, thickness, length);
     }
 
-    private static void advanceState() {
+    private static void newQuestion() {
         switch (level) {
             case 0:
-                initShuffled();
+                initCardsLevel();
                 return;
 
             case 1: {
@@ -1138,17 +1136,17 @@ public final class GameCanvas extends Canvas {
                 }
 
                 do {
-                    initRomanLabels();
+                    initRomanLevel();
                 } while ((previous == cells[2]) || (fonts[1].measure(gameTexts[0].toCharArray()) > 300));
                 return;
             }
 
             case 2:
-                initCells2();
+                initClocksLevel();
                 return;
 
             case 3:
-                buildLevelB();
+                initItemsLevel();
                 return;
 
             case 4:
@@ -1156,15 +1154,15 @@ public final class GameCanvas extends Canvas {
                 return;
 
             case 5:
-                initBoard();
+                initHeadCountLevel();
                 return;
 
             case 6:
-                buildLevelA();
+                initSquaresLevel();
                 break;
 
             case 7:
-                initCellGrid();
+                initCubeLevel();
                 return;
 
             default:
@@ -1268,10 +1266,10 @@ public final class GameCanvas extends Canvas {
                 }
             }
             if (cells[11] == parseTimeSeconds(gameTexts[0])) {
-                blinkOn = blinkEnabled;
+                answeredRight = true;
                 correctCount++;
             } else {
-                blinkOn = rightWinValue;
+                answeredRight = false;
                 wrongCount++;
             }
 
@@ -1294,8 +1292,8 @@ public final class GameCanvas extends Canvas {
         return finished;
     }
 
-    private static void initBoard() {
-        enemySlots = new int[20];
+    private static void initHeadCountLevel() {
+        figureSlots = new int[20];
 
         cells = new short[9];
         gameTexts = new String[3];
@@ -1307,7 +1305,7 @@ public final class GameCanvas extends Canvas {
         cells[6] = (short) randomRange(0, 2);
 
         for (int slot = 0; slot < 20; slot = slot + 4) {
-            enemySlots[slot + 3] = -1;
+            figureSlots[slot + 3] = -1;
         }
 
         cells[4] = 4100;
@@ -1329,7 +1327,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // Each enemy slot holds lane, position (10 fractional bits), speed and state (-1 = free)
-    private static void advanceEnemy3() {
+    private static void advanceFigures() {
         int activeCount = 0;
         cells[8] = (short) (cells[8] + 80);
         cells[3] = (short) (cells[3] - 80);
@@ -1338,11 +1336,11 @@ public final class GameCanvas extends Canvas {
                 cells[3] = (short) randomRange(499, 1000 - difficulty * 250);
                 for (int slot = 0; slot < 20; slot = slot + 4) {
                     int lane = (cells[6] + randomRange(0, difficulty == 0 ? 1 : 2)) % 3;
-                    if ((enemySlots[slot + 3] == -1) && (cells[0 + lane] < 9)) {
-                        enemySlots[slot + 0] = lane;
-                        enemySlots[slot + 2] = computeSpeed(enemySlots[slot + 0]);
-                        enemySlots[slot + 1] = -102400;
-                        enemySlots[slot + 3] = 0;
+                    if ((figureSlots[slot + 3] == -1) && (cells[0 + lane] < 9)) {
+                        figureSlots[slot + 0] = lane;
+                        figureSlots[slot + 2] = computeSpeed(figureSlots[slot + 0]);
+                        figureSlots[slot + 1] = -102400;
+                        figureSlots[slot + 3] = 0;
                         break;
                     }
                 }
@@ -1353,11 +1351,11 @@ public final class GameCanvas extends Canvas {
                 cells[4] = (short) randomRange(500, 700);
                 for (int slot = 0; slot < 20; slot = slot + 4) {
                     int lane = findFreeLane();
-                    if ((enemySlots[slot + 3] == -1) && (lane != -1)) {
-                        enemySlots[slot + 3] = 1;
-                        enemySlots[slot + 0] = lane;
-                        enemySlots[slot + 2] = computeSpeed(enemySlots[slot + 0]);
-                        enemySlots[slot + 1] = 183296;
+                    if ((figureSlots[slot + 3] == -1) && (lane != -1)) {
+                        figureSlots[slot + 3] = 1;
+                        figureSlots[slot + 0] = lane;
+                        figureSlots[slot + 2] = computeSpeed(figureSlots[slot + 0]);
+                        figureSlots[slot + 1] = 183296;
                         break;
                     }
                 }
@@ -1365,22 +1363,22 @@ public final class GameCanvas extends Canvas {
             }
         }
         for (int slot = 0; slot < 20; slot = slot + 4) {
-            if (enemySlots[slot + 3] != -1) {
+            if (figureSlots[slot + 3] != -1) {
                 activeCount++;
-                enemySlots[slot + 1] = enemySlots[slot + 1] + enemySlots[slot + 2];
-                int frame = enemySlots[slot + 3] == 0 ? 1 : 2;
+                figureSlots[slot + 1] = figureSlots[slot + 1] + figureSlots[slot + 2];
+                int frame = figureSlots[slot + 3] == 0 ? 1 : 2;
                 short frameIndex = sprites[11].frameSequence[frame];
                 int limit = 209 + sprites[11].readValue(sprites[11].frameData, frameIndex + 1);
-                if (enemySlots[slot + 3] == 0) {
-                    if ((enemySlots[slot + 1] >> 10) > limit)
-                        cells[0 + enemySlots[slot + 0]] = (short) (cells[0 + enemySlots[slot + 0]] + 1);
+                if (figureSlots[slot + 3] == 0) {
+                    if ((figureSlots[slot + 1] >> 10) > limit)
+                        cells[0 + figureSlots[slot + 0]] = (short) (cells[0 + figureSlots[slot + 0]] + 1);
                     else
                         continue;
-                } else if ((enemySlots[slot + 1] >> 10) > 320)
-                    cells[0 + enemySlots[slot + 0]] = (short) (cells[0 + enemySlots[slot + 0]] - 1);
+                } else if ((figureSlots[slot + 1] >> 10) > 320)
+                    cells[0 + figureSlots[slot + 0]] = (short) (cells[0 + figureSlots[slot + 0]] - 1);
                 else
                     continue;
-                enemySlots[slot + 3] = -1;
+                figureSlots[slot + 3] = -1;
             }
         }
 
@@ -1444,90 +1442,90 @@ public final class GameCanvas extends Canvas {
         fonts[0].drawString(g, wrongCount + "", 262, 54, 3);
     }
 
-    private static void markWall(int column, int row) {
+    private static void markTopEdge(int column, int row) {
         int index = column + row * 4;
-        cells[index] = (short) (cells[index] | hexPlace1);
+        cells[index] = (short) (cells[index] | edgeTop);
     }
 
-    private static void markEastEdge(int column, int row) {
+    private static void markBottomEdge(int column, int row) {
         int index = column + row * 4;
 
         if (row == 3) {
-            cells[index] = (short) (cells[index] | hexPlace256);
+            cells[index] = (short) (cells[index] | edgeBottom);
         } else {
-            cells[index + 4] = (short) (cells[index + 4] | hexPlace1);
+            cells[index + 4] = (short) (cells[index + 4] | edgeTop);
         }
 
     }
 
-    private static void markSouthEdge(int column, int row) {
+    private static void markRightEdge(int column, int row) {
         int index = column + row * 4;
 
         if (column == 3) {
-            cells[index] = (short) (cells[index] | hexPlace4096);
+            cells[index] = (short) (cells[index] | edgeRight);
         } else {
-            cells[index + 1] = (short) (cells[index + 1] | hexPlace16);
+            cells[index + 1] = (short) (cells[index + 1] | edgeLeft);
         }
     }
 
-    private static void markNorthEdge(int column, int row) {
+    private static void markLeftEdge(int column, int row) {
         int index = column + row * 4;
-        cells[index] = (short) (cells[index] | hexPlace16);
+        cells[index] = (short) (cells[index] | edgeLeft);
     }
 
-    private static void markRectangle(int column, int row, int size) {
+    private static void markSquare(int column, int row, int size) {
         for (int i = 0; i < size; i++) {
-            markWall(column + i, row);
-            markEastEdge(column + i, row + size - 1);
-            markNorthEdge(column, row + i);
-            markSouthEdge(column + size - 1, row + i);
+            markTopEdge(column + i, row);
+            markBottomEdge(column + i, row + size - 1);
+            markLeftEdge(column, row + i);
+            markRightEdge(column + size - 1, row + i);
         }
     }
 
-    private static boolean isOpenEast(int index) {
+    private static boolean isOpenTop(int index) {
         if (index / 4 == 4) {
-            if ((cells[index - 4] & hexPlace256) != hexPlace256) {
+            if ((cells[index - 4] & edgeBottom) != edgeBottom) {
                 return true;
             }
 
             return false;
         }
 
-        if ((cells[index] & hexPlace1) != hexPlace1) {
+        if ((cells[index] & edgeTop) != edgeTop) {
             return true;
         }
 
         return false;
     }
 
-    private static boolean isOpenSouth(int index) {
+    private static boolean isOpenLeft(int index) {
         if (index % 4 == 0) {
-            if ((cells[index - 1] & hexPlace4096) != hexPlace4096) {
+            if ((cells[index - 1] & edgeRight) != edgeRight) {
                 return true;
             }
 
             return false;
         }
 
-        if ((cells[index] & hexPlace16) != hexPlace16) {
+        if ((cells[index] & edgeLeft) != edgeLeft) {
             return true;
         }
 
         return false;
     }
 
-    private static boolean canPlaceBlock(int column, int row, int size) {
+    private static boolean isSquare(int column, int row, int size) {
         int index = column + row * 4;
         if ((column + size > 4) || (row + size > 4)) {
             return false;
         }
 
         for (int i = 0; i < size; i++) {
-            if (((cells[index + i] & hexPlace1) != hexPlace1) || isOpenEast(index + i + size * 4)) {
+            if (((cells[index + i] & edgeTop) != edgeTop) || isOpenTop(index + i + size * 4)) {
                 return false;
             }
 
-            if (((cells[index + i * 4] & hexPlace16) != hexPlace16) || isOpenSouth(index + size + i * 4)) {
+            if (((cells[index + i * 4] & edgeLeft) != edgeLeft) || isOpenLeft(index + size + i * 4)) {
                 return false;
             }
         }
@@ -1535,13 +1533,13 @@ public final class GameCanvas extends Canvas {
         return true;
     }
 
-    private static int countPlacements() {
+    private static int countSquares() {
         int placements = 0;
 
         for (int size = 1; size < 5; size++) {
             for (int row = 0; row < 4; row++) {
                 for (int column = 0; column < 4; column++) {
-                    if (canPlaceBlock(column, row, size)) {
+                    if (isSquare(column, row, size)) {
                         placements++;
                     }
                 }
@@ -1551,23 +1549,23 @@ public final class GameCanvas extends Canvas {
         return placements;
     }
 
-    private static void buildLevelA() {
+    private static void initSquaresLevel() {
         gameTexts = new String[1];
         gameTexts[0] = "__";
         cells = new short[18];
-        markRectangle(0, 0, 4);
+        markSquare(0, 0, 4);
         int squareCount = randomRange(1, (difficulty + 1) * 3);
 
         for (int i = 0; i < squareCount; i++) {
             int size = randomRange(1, 3);
             int column = randomRange(0, 4 - size);
             int row = randomRange(0, 4 - size);
-            markRectangle(column, row, size);
+            markSquare(column, row, size);
         }
 
     }
 
-    private static void buildLevelB() {
+    private static void initItemsLevel() {
         gameTexts = new String[1];
         gameTexts[0] = "__.__";
         cells = new short[16];
@@ -1609,7 +1607,7 @@ public final class GameCanvas extends Canvas {
     private int firstVisible;
     private int contentTop = -1;
 
-    private static void initCells2() {
+    private static void initClocksLevel() {
         gameTexts = new String[1];
         gameTexts[0] = "__:__";
         cells = new short[15];
@@ -1650,7 +1648,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void initShuffled() {
+    private static void initCardsLevel() {
         cells = new short[44];
         int filled = 0;
         int[] values = new int[(difficulty + 1) * 3];
@@ -1706,10 +1704,10 @@ public final class GameCanvas extends Canvas {
         cells[38] = (short) ((224 - sprites[4].getFrameHeight(0) * (difficulty + 1)) / (difficulty + 2));
         cells[41] = 3;
         cells[42] = (short) difficulty;
-        blinkPending = true;
+        canPick = true;
     }
 
-    private static void initRomanLabels() {
+    private static void initRomanLevel() {
         cells = new short[3];
         gameTexts = new String[2];
         int[][] values = { { 1, 5, 4, 9 }, { 10, 50, 40, 90 }, { 100, 500, 400, 900 } };
@@ -1762,9 +1760,9 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static boolean isFree(int x, int y, int layer) {
+    private static boolean isSupported(int x, int y, int layer) {
         // a cell above the ground needs a filled cell below it
-        if (layer != 0 && !collisionMap[x][y][layer - 1]) {
+        if (layer != 0 && !cubeGrid[x][y][layer - 1]) {
             return false;
         }
 
@@ -1776,8 +1774,8 @@ public final class GameCanvas extends Canvas {
 
         for (int x = 0; x < size; x++) {
             for (int y = 0; y < size; y++) {
-                if (isFree(x, y, layer)) {
-                    collisionMap[x][y][layer] = true;
+                if (isSupported(x, y, layer)) {
+                    cubeGrid[x][y][layer] = true;
                     if (++marked >= limit) {
                         return marked;
                     }
@@ -1788,9 +1786,9 @@ public final class GameCanvas extends Canvas {
         return marked;
     }
 
-    private static void initCellGrid() {
+    private static void initCubeLevel() {
         cells = new short[3];
-        collisionMap = new boolean[4][4][4];
+        cubeGrid = new boolean[4][4][4];
         int width = randomRange(1, 4);
         int depth = randomRange(1, 4);
         int layers = randomRange(1, difficulty == 0 ? 1 : difficulty == 1 ? 2 : 4);
@@ -1802,8 +1800,8 @@ public final class GameCanvas extends Canvas {
 
             for (int x = 0; x < width; x++) {
                 for (int y = 0; y < depth; y++) {
-                    if (x * y < limit && randomRange(0, 1) == 1 && !collisionMap[x][y][layer] && isFree(x, y, layer)) {
-                        collisionMap[x][y][layer] = true;
+                    if (x * y < limit && randomRange(0, 1) == 1 && !cubeGrid[x][y][layer] && isSupported(x, y, layer)) {
+                        cubeGrid[x][y][layer] = true;
                         total++;
                     }
                 }
@@ -1815,7 +1813,7 @@ public final class GameCanvas extends Canvas {
         cells[1] = (short) total;
     }
 
-    private static void shuffleTiles() {
+    private static void shuffleCups() {
         boolean finished = false;
         cells[65] += 80;
 
@@ -1895,7 +1893,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void advanceTimers() {
+    private static void advanceCardTimers() {
         for (int index = 0; index < 36; index += 4) {
             if (cells[index + 3] >= 0) {
                 cells[index + 3] += 80;
@@ -2083,12 +2081,12 @@ public final class GameCanvas extends Canvas {
         bootStep += steps;
     }
 
-    private boolean checkConnection() {
+    private boolean ensureRegistered() {
         if (!Mid.activationKey.equals("")) {
             return true;
         }
 
-        if (parseCode(networkTexts[2]) == 2) {
+        if (ask(networkTexts[2]) == 2) {
             return false;
         }
 
@@ -2105,11 +2103,11 @@ public final class GameCanvas extends Canvas {
                     Thread thread = new Thread(records);
                     thread.start();
                     TextDialog.compact = true;
-                    downloadData(networkTexts[8], thread);
+                    showWaiting(networkTexts[8], thread);
                     TextDialog.compact = false;
                     if (records.status == 0) {
                         closeConnection(records);
-                        return validateData();
+                        return askName();
                     }
 
                     done = handleResult(records);
@@ -2119,7 +2117,7 @@ public final class GameCanvas extends Canvas {
                 Mid.saveSettings();
                 return true;
             } catch (Exception ex) {
-                showError(new StringBuffer().append("-1: ").append(networkTexts[7]).toString());
+                showMessage(new StringBuffer().append("-1: ").append(networkTexts[7]).toString());
                 closeConnection(records);
                 return false;
             }
@@ -2130,17 +2128,17 @@ public final class GameCanvas extends Canvas {
     }
 
     private void checkCheatKey(char key) {
-        if (key == cheatCode[attemptCount]) {
-            ++attemptCount;
+        if (key == cheatCode[cheatProgress]) {
+            ++cheatProgress;
 
-            if (attemptCount != cheatCode.length) {
+            if (cheatProgress != cheatCode.length) {
                 return;
             }
 
-            attemptFailed = !attemptFailed;
+            cheatMode = !cheatMode;
         }
 
-        attemptCount = 0;
+        cheatProgress = 0;
     }
 
     private boolean handleResult(Records record) throws Exception {
@@ -2148,20 +2146,20 @@ public final class GameCanvas extends Canvas {
 
         switch (record.status) {
             case 1:
-                showError(networkTexts[9]);
+                showMessage(networkTexts[9]);
                 return true;
             case 2:
-                showError(networkTexts[10]);
-                if (!validateData()) {
+                showMessage(networkTexts[10]);
+                if (!askName()) {
                     return true;
                 }
 
                 return false;
             case 3:
                 Mid.pendingKey = (Mid.readString(record.input)).toUpperCase();
-                code = parseCode(new StringBuffer().append(networkTexts[11]).append(" ").append(Mid.pendingKey).toString());
+                code = ask(new StringBuffer().append(networkTexts[11]).append(" ").append(Mid.pendingKey).toString());
                 if (code == 2) {
-                    if (!validateData()) {
+                    if (!askName()) {
                         return true;
                     }
 
@@ -2171,20 +2169,20 @@ public final class GameCanvas extends Canvas {
             case 4:
                 Mid.activationKey = (Mid.readString(record.input)).toUpperCase();
                 Mid.saveSettings();
-                showError(new StringBuffer().append(networkTexts[13]).append(" ").append(Mid.activationKey).toString());
+                showMessage(new StringBuffer().append(networkTexts[13]).append(" ").append(Mid.activationKey).toString());
                 return true;
             case 5:
-                showError(networkTexts[12]);
+                showMessage(networkTexts[12]);
                 Mid.pendingKey = "";
                 return true;
             case 6:
-                code = parseCode(new StringBuffer().append(String.valueOf((byte) record.input.read())).append(": ").append(networkTexts[7]).append(". ").append(networkTexts[14]).toString());
+                code = ask(new StringBuffer().append(String.valueOf((byte) record.input.read())).append(": ").append(networkTexts[7]).append(". ").append(networkTexts[14]).toString());
                 if (code == 2) {
                     return true;
                 }
                 break;
             default:
-                code = parseCode(new StringBuffer().append(networkTexts[7]).append(". ").append(networkTexts[14]).toString());
+                code = ask(new StringBuffer().append(networkTexts[7]).append(". ").append(networkTexts[14]).toString());
                 if (code == 2) {
                     return true;
                 }
@@ -2194,7 +2192,7 @@ public final class GameCanvas extends Canvas {
         return false;
     }
 
-    private static boolean isSolved() {
+    private static boolean isRoundOver() {
         boolean flag = false;
 
         if (correctCount + wrongCount == 10) {
@@ -2211,7 +2209,7 @@ public final class GameCanvas extends Canvas {
             gameState = 11;
             animStep = 0;
 
-            setSoundFlags((byte) 3, false, true);
+            setSound((byte) 3, false, true);
         }
     }
 
@@ -2248,7 +2246,7 @@ public final class GameCanvas extends Canvas {
                 records.output.write(Mid.pendingKey.getBytes());
                 thread.start();
                 TextDialog.compact = true;
-                downloadData(networkTexts[6], thread);
+                showWaiting(networkTexts[6], thread);
                 TextDialog.compact = false;
                 if (records.status == 0) {
                     Mid.activationKey = Mid.pendingKey;
@@ -2261,7 +2259,7 @@ public final class GameCanvas extends Canvas {
                 closeConnection(records);
             }
         } catch (Exception ex) {
-            showError(new StringBuffer().append("-2: ").append(networkTexts[7]).toString());
+            showMessage(new StringBuffer().append("-2: ").append(networkTexts[7]).toString());
             closeConnection(records);
             return false;
         }
@@ -2305,9 +2303,9 @@ public final class GameCanvas extends Canvas {
     private long lastNavTime;
     private int lastVisible;
 
-    public static byte lastKey2 = -1;
-    public static boolean keyHeld = false;
-    public static boolean keyRepeat = false;
+    public static byte soundToPlay = -1;
+    public static boolean soundLoops = false;
+    public static boolean soundNow = false;
 
     public static int playerRank;
 
@@ -2494,13 +2492,13 @@ public final class GameCanvas extends Canvas {
         return hasSelection;
     }
 
-    private static void drawFadeOverlay(Graphics graphics) {
+    private static void drawAnswerMark(Graphics graphics) {
         if ((animStep > 500) && 8 == gameState) {
-            if (blinkOn == blinkEnabled) {
+            if (answeredRight) {
                 sprites[1].drawFrame(graphics, 0, 160, 120, (byte) 0);
             } else {
                 sprites[1].drawFrame(graphics, 1, 160, 120, (byte) 0);
-                blinkPending = true;
+                canPick = true;
             }
         }
     }
@@ -2523,18 +2521,18 @@ public final class GameCanvas extends Canvas {
             angle += 180;
         }
         angle -= 90;
-        int tipX = (int)(centerX + shakeX + ((cosDegrees(angle) * 7L) >> 10));
-        int tipY = (int)(centerY + shakeY + ((lookupCos(angle) * 7L) >> 10));
+        int tipX = (int)(dialX + shakeX + ((cosDegrees(angle) * 7L) >> 10));
+        int tipY = (int)(dialY + shakeY + ((lookupCos(angle) * 7L) >> 10));
         if ((angle > 170) && (angle < 190)) {
             if (level == 3) {
                 sprites[13].drawAnimation(graphics, 1, clockMillis, 25, 41, true);
             } else {
-                sprites[13].drawAnimation(graphics, 1, clockMillis, centerX, centerY, true);
+                sprites[13].drawAnimation(graphics, 1, clockMillis, dialX, dialY, true);
             }
         } else {
-            sprites[13].drawAnimation(graphics, 0, clockMillis, centerX + shakeX, centerY + shakeY, true);
+            sprites[13].drawAnimation(graphics, 0, clockMillis, dialX + shakeX, dialY + shakeY, true);
             graphics.setColor(2390942);
-            drawThickLine(graphics, centerX + shakeX, centerY + shakeY, tipX, tipY);
+            drawThickLine(graphics, dialX + shakeX, dialY + shakeY, tipX, tipY);
         }
     }
 
@@ -2598,11 +2596,11 @@ public final class GameCanvas extends Canvas {
                 case 5:
                     if (gameState == 1) {
                         if (!wipeGrowing) {
-                            drawClock(graphics);
+                            drawRadarChart(graphics);
                         }
                         drawStripes(graphics);
                     } else if (gameState > 0) {
-                        drawClock(graphics);
+                        drawRadarChart(graphics);
                     }
                     break;
                 case 8:
@@ -2614,41 +2612,41 @@ public final class GameCanvas extends Canvas {
                             case 0:
                                 drawCardsLevel(graphics);
                                 drawDial(graphics);
-                                drawFadeOverlay(graphics);
+                                drawAnswerMark(graphics);
                                 break;
                             case 1:
                                 drawRomanLevel(graphics);
                                 drawDial(graphics);
-                                drawFadeOverlay(graphics);
+                                drawAnswerMark(graphics);
                                 break;
                             case 2:
-                                drawBonusScreen(graphics);
-                                drawFadeOverlay(graphics);
+                                drawClocksLevel(graphics);
+                                drawAnswerMark(graphics);
                                 break;
                             case 3:
                                 drawItemsLevel(graphics);
                                 drawDial(graphics);
-                                drawFadeOverlay(graphics);
+                                drawAnswerMark(graphics);
                                 break;
                             case 4:
                                 drawCupsLevel(graphics);
                                 drawDial(graphics);
-                                drawFadeOverlay(graphics);
+                                drawAnswerMark(graphics);
                                 break;
                             case 5:
-                                drawLevelSummary(graphics);
+                                drawHeadCountLevel(graphics);
                                 drawDial(graphics);
-                                drawFadeOverlay(graphics);
+                                drawAnswerMark(graphics);
                                 break;
                             case 6:
-                                drawMazeLevel(graphics);
+                                drawSquaresLevel(graphics);
                                 drawDial(graphics);
-                                drawFadeOverlay(graphics);
+                                drawAnswerMark(graphics);
                                 break;
                             case 7:
                                 drawCubeLevel(graphics);
                                 drawDial(graphics);
-                                drawFadeOverlay(graphics);
+                                drawAnswerMark(graphics);
                                 break;
                         }
                         if (gameState == 12) {
@@ -2670,7 +2668,7 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
             }
-            if (attemptFailed) {
+            if (cheatMode) {
                 graphics.setColor(16711680);
                 graphics.fillRect(0, 0, 5, 5);
             }
@@ -2747,17 +2745,17 @@ public final class GameCanvas extends Canvas {
         loadTotal = 7;
         loadedCount = 0;
         repaintIfNeeded();
-        slotIds[0] = SoundManager.getInstance().loadSound("menu.mid");
+        soundIds[0] = SoundManager.getInstance().loadSound("menu.mid");
         repaintIfNeeded();
-        slotIds[1] = SoundManager.getInstance().loadSound("loose.mid");
+        soundIds[1] = SoundManager.getInstance().loadSound("loose.mid");
         repaintIfNeeded();
-        slotIds[2] = SoundManager.getInstance().loadSound("newrecord.mid");
+        soundIds[2] = SoundManager.getInstance().loadSound("newrecord.mid");
         repaintIfNeeded();
-        slotIds[3] = SoundManager.getInstance().loadSound("timeout.mid");
+        soundIds[3] = SoundManager.getInstance().loadSound("timeout.mid");
         repaintIfNeeded();
-        slotIds[4] = SoundManager.getInstance().loadSound("unblock.mid");
+        soundIds[4] = SoundManager.getInstance().loadSound("unblock.mid");
         repaintIfNeeded();
-        slotIds[5] = SoundManager.getInstance().loadSound("win.mid");
+        soundIds[5] = SoundManager.getInstance().loadSound("win.mid");
         repaintIfNeeded();
     }
 
@@ -2803,7 +2801,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // The result screen
-    private void loadIntroAssets() {
+    private void loadResultAssets() {
         beginLoading(6);
         loadImages(new short[]{21, 2, 11, 12});
         loadSprites(new short[]{7, 6});
@@ -2811,7 +2809,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // What every game draws: marks, dial, "ready" animation, digits
-    private void loadPage5Assets() {
+    private void loadGameAssets() {
         beginLoading(4);
         loadSprites(new short[]{1, 13, 5});
         fonts[0] = new BitmapFont(Font.SIZE_LARGE);
@@ -2830,36 +2828,36 @@ public final class GameCanvas extends Canvas {
 public static void playSound(byte soundKey)
 {
     if (Mid.soundEnabled) {
-        if ((keyRepeat
-                || (keyHeld && System.currentTimeMillis() - lastSoundTime > slotDurations[soundKey])))
+        if ((soundNow
+                || (soundLoops && System.currentTimeMillis() - lastSoundTime > soundDurations[soundKey])))
         {
             SoundManager.getInstance().stopAll();
             SoundManager.getInstance().play(soundKey);
             lastSoundTime = System.currentTimeMillis();
-            keyRepeat = false;
+            soundNow = false;
         }
     }
 }
 
-    private static void setSoundFlags(byte key, boolean held, boolean repeat) {
-        lastKey2 = key;
-        keyHeld = held;
-        keyRepeat = repeat;
+    private static void setSound(byte key, boolean held, boolean repeat) {
+        soundToPlay = key;
+        soundLoops = held;
+        soundNow = repeat;
     }
 
-    private static void increaseLevel(int index) {
+    private static void increaseDifficulty(int index) {
         if (testDifficulty[index] < 2) {
             testDifficulty[index] = (byte)(testDifficulty[index] + 1);
         }
     }
 
-    private static void decreaseLevel(int index) {
+    private static void decreaseDifficulty(int index) {
         if (testDifficulty[index] > 0) {
             testDifficulty[index] = (byte)(testDifficulty[index] - 1);
         }
     }
 
-    private static void unlockItem(int index) {
+    private static void unlock(int index) {
         unlockedGames[index] = true;
     }
 
@@ -2886,7 +2884,7 @@ public static void playSound(byte soundKey)
         clockMillis += 80;
         animStep += 80;
         processKeyQueue();
-        playSound(lastKey2);
+        playSound(soundToPlay);
         switch (menuState) {
             case 0:
                 updateSplash();
@@ -2902,11 +2900,11 @@ public static void playSound(byte soundKey)
                         correctCount = 0;
                         wrongCount = 0;
                         if (animating) {
-                            loadPage5Assets();
+                            loadGameAssets();
                         }
                         TextDialog.showDialog(0, 4, labels[61 + level].toCharArray(), labels[49 + level].toCharArray(), font, this, 1);
                         loadStageAssets();
-                        advanceState();
+                        newQuestion();
                         gameState = 1;
                         return;
                     case 1:
@@ -2922,13 +2920,13 @@ public static void playSound(byte soundKey)
                             Timer.tick();
                             Timer.tick();
                             Timer.start(Timer.now());
-                            setSoundFlags((byte) 0, false, false);
+                            setSound((byte) 0, false, false);
 
                         }
                         return;
 
                     case 3:
-                        advanceState();
+                        newQuestion();
                         prepareInput();
                         return;
                     case 5:
@@ -2950,11 +2948,11 @@ public static void playSound(byte soundKey)
                                 }
                                 break;
                             case 4:
-                                shuffleTiles();
+                                shuffleCups();
                                 return;
 
                             case 5:
-                                advanceEnemy3();
+                                advanceFigures();
 
                                 return;
 
@@ -2968,7 +2966,7 @@ public static void playSound(byte soundKey)
 
                         switch (level) {
                             case 0:
-                                advanceTimers();
+                                advanceCardTimers();
                                 return;
                             default:
                                 return;
@@ -3008,7 +3006,7 @@ public static void playSound(byte soundKey)
                                         if (cells[62] - 1 == difficulty) {
                                             animStep = 0;
                                             gameState = 8;
-                                            blinkOn = blinkEnabled;
+                                            answeredRight = true;
                                             correctCount++;
 
                                         } else {
@@ -3017,7 +3015,7 @@ public static void playSound(byte soundKey)
                                     } else {
                                         animStep = 0;
                                         gameState = 8;
-                                        blinkOn = rightWinValue;
+                                        answeredRight = false;
                                         wrongCount++;
                                     }
                                 }
@@ -3029,11 +3027,11 @@ public static void playSound(byte soundKey)
                         checkTimeout();
                         switch (level) {
                             case 0:
-                                advanceTimers();
+                                advanceCardTimers();
                                 break;
                         }
                         if (animStep > 2500) {
-                            if (isSolved()) {
+                            if (isRoundOver()) {
                                 gameState = 0;
                                 menuState = 3;
                             } else {
@@ -3060,12 +3058,12 @@ public static void playSound(byte soundKey)
                         return;
 
                 }
-                advanceTimers();
+                advanceCardTimers();
                 return;
             case 3:
                 if (gameState == 0) {
                     if (canSelect) {
-                        loadIntroAssets();
+                        loadResultAssets();
                     }
                     computeResults();
                     cells[5] = (short) rankOf(cells[3]);
@@ -3086,10 +3084,10 @@ public static void playSound(byte soundKey)
                             labelIndex = 87;
                         }
                     }
-                    setSoundFlags(newState, false, true);
+                    setSound(newState, false, true);
                     TextDialog.showDialog(0, 3, labels[labelIndex].toCharArray(), labels[49 + level].toCharArray(), font, this, 1);
                     if (cells[5] != -1) {
-                        countPlay();
+                        countMedal();
                     }
                     if (playMode == 1) {
                         labelIndex = 0;
@@ -3097,7 +3095,7 @@ public static void playSound(byte soundKey)
                         if (cells[5] == 0 || (cells[5] == 1 && levelTrend[level] == 1 && difficulty != 2)) {
                             levelTrend[level] = 0;
                             labelIndex = 80;
-                            increaseLevel(level);
+                            increaseDifficulty(level);
                         } else if (cells[5] == 1 && difficulty != 2) {
                             levelTrend[level] = 1;
                             labelIndex = 81;
@@ -3107,7 +3105,7 @@ public static void playSound(byte soundKey)
                         } else if (cells[4] < 20 && levelTrend[level] == -1 && difficulty != 0) {
                             levelTrend[level] = 0;
                             labelIndex = 83;
-                            decreaseLevel(level);
+                            decreaseDifficulty(level);
                         }
 
                         if (labelIndex != 0) {
@@ -3115,7 +3113,7 @@ public static void playSound(byte soundKey)
                         }
 
                         if (cells[5] == 0 && !isUnlocked(3 * (1 + level/2*2))) {
-                            unlockItem(3 * (1 + level/2*2));
+                            unlock(3 * (1 + level/2*2));
                             TextDialog.showDialog(0, 3, (labels[92] + labels[49 + (1 + level/2*2)]).toCharArray(), labels[49 + (1 + level/2*2)].toCharArray(), font, this, 1);
                         }
 
@@ -3123,15 +3121,15 @@ public static void playSound(byte soundKey)
                         if ((cells[5] == 1 || cells[5] == 0) && difficulty < 2) {
 
                             if (!isUnlocked(level * 3 + difficulty + 1)) {
-                                unlockItem(level * 3 + difficulty + 1);
-                                setSoundFlags((byte) 4, false, true);
+                                unlock(level * 3 + difficulty + 1);
+                                setSound((byte) 4, false, true);
                                 TextDialog.showDialog(0, 3, (labels[93]+ " "+labels[49 + level]).toCharArray(), labels[49 + level].toCharArray(), font, this, 1);
                             }
                         }
                     }
 
                     if (recordScore(cells[3])) {
-                        setSoundFlags((byte) 2, false, true);
+                        setSound((byte) 2, false, true);
                         TextDialog.showDialog(0, 3, (labels[75] + " " + formatTime(bestScores[level * 2 + 1]) + " " + bestScores[level * 2]).toCharArray(), labels[49 + level].toCharArray(), font, this, 1);
                     }
                     saveGameData();
@@ -3192,7 +3190,7 @@ public static void playSound(byte soundKey)
                 break;
             case 6:
                 if (gameState == 1 || gameState == 2) {
-                    openChartMenu();
+                    openRecordsList();
                     gameState = 0;
                 } else {
                     if (gameState == 0) {
@@ -3206,7 +3204,7 @@ public static void playSound(byte soundKey)
 
             case 7:
                 if (gameState == 0) {
-                    showResults();
+                    showRanking();
                     gameState = 1;
                     return;
                 }
@@ -3221,7 +3219,7 @@ public static void playSound(byte soundKey)
         }
     }
 
-    private void showResults() {
+    private void showRanking() {
 
         Records.add(clockMillis, 0, 1, 0);
         clockMillis = 0;
@@ -3245,7 +3243,7 @@ public static void playSound(byte soundKey)
                     Mid.pause();
                 }
                 // test keys that end the round with a fixed result
-                if (attemptFailed) {
+                if (cheatMode) {
                     if (key == '1') {
                         correctCount = 0;
                         wrongCount = 10;
@@ -3270,7 +3268,7 @@ public static void playSound(byte soundKey)
                 switch (level) {
                     case 0:
                         if (gameState == 6) {
-                            handleBoardKey(key);
+                            handleCardsKey(key);
                         }
                         break;
                     case 1:
@@ -3291,7 +3289,7 @@ public static void playSound(byte soundKey)
                         break;
                     case 3:
                         if (gameState == 6) {
-                            editTime(key);
+                            editPrice(key);
                         } else {
                             return;
                         }
@@ -3307,7 +3305,7 @@ public static void playSound(byte soundKey)
 
                     case 5:
                         if (gameState == 6 || gameState == 7) {
-                            editCode(key);
+                            editLaneCounts(key);
                         } else {
                             return;
                         }
@@ -3400,7 +3398,7 @@ public static void playSound(byte soundKey)
 
     }
 
-    private static void editTime(char key) {
+    private static void editPrice(char key) {
         String temp2, temp3;
         if (key >= '0' && key <= '9') {
             temp2 = gameTexts[0].substring(0, (int) cells[15]);
@@ -3412,12 +3410,12 @@ public static void playSound(byte soundKey)
                 cells[15]++;
             }
             if (cells[15] == 5) {
-                if (parseHoursMinutes(gameTexts[0]) == cells[14] - cells[13]) {
-                    blinkOn = blinkEnabled;
+                if (parsePrice(gameTexts[0]) == cells[14] - cells[13]) {
+                    answeredRight = true;
                     correctCount++;
 
                 } else {
-                    blinkOn = rightWinValue;
+                    answeredRight = false;
                     wrongCount++;
                 }
                 animStep = 0;
@@ -3448,11 +3446,11 @@ public static void playSound(byte soundKey)
             cells[1]++;
             if (cells[1] == difficulty + 1) {
                 if (parseInt(gameTexts[1]) == cells[2]) {
-                    blinkOn = blinkEnabled;
+                    answeredRight = true;
                     correctCount++;
 
                 } else {
-                    blinkOn = rightWinValue;
+                    answeredRight = false;
                     wrongCount++;
                 }
                 animStep = 0;
@@ -3471,18 +3469,18 @@ public static void playSound(byte soundKey)
 
     }
 
-    private static void editCode(char key) {
+    private static void editLaneCounts(char key) {
         if (key >= '0' && key <= '9') {
 
             gameTexts[cells[7]] = String.valueOf(key);
             cells[7]++;
             if (cells[7] == 3) {
                 if (gameTexts[0].equals(String.valueOf(cells[0])) && gameTexts[1].equals(String.valueOf(cells[1])) && gameTexts[2].equals(String.valueOf(cells[2]))) {
-                    blinkOn = blinkEnabled;
+                    answeredRight = true;
                     correctCount++;
 
                 } else {
-                    blinkOn = rightWinValue;
+                    answeredRight = false;
                     wrongCount++;
                 }
                 animStep = 0;
@@ -3499,10 +3497,10 @@ public static void playSound(byte soundKey)
 
     }
 
-    private static boolean isTarget(int value) {
+    private static boolean isRightCount(int value) {
         if (level == 7 && cells[1] == value) {
             return true;
-        } else if (level == 6 && countPlacements() == value) {
+        } else if (level == 6 && countSquares() == value) {
             return true;
         }
         return false;
@@ -3521,12 +3519,12 @@ public static void playSound(byte soundKey)
             gameTexts[0] = temp2 + String.valueOf(key) + temp3;
             cells[index]++;
             if (cells[index] == 2) {
-                if (isTarget(parseInt(gameTexts[0]))) {
-                    blinkOn = blinkEnabled;
+                if (isRightCount(parseInt(gameTexts[0]))) {
+                    answeredRight = true;
                     correctCount++;
 
                 } else {
-                    blinkOn = rightWinValue;
+                    answeredRight = false;
                     wrongCount++;
                 }
                 animStep = 0;
@@ -3660,7 +3658,7 @@ public static void playSound(byte soundKey)
     }
 
     // moves the board cursor and marks the selected cell
-    private static void handleBoardKey(char key) {
+    private static void handleCardsKey(char key) {
         short[] array;
         int arrayIndex;
         short value;
@@ -3668,7 +3666,7 @@ public static void playSound(byte soundKey)
             case '\0':
             case '\u0002':
             case '5':
-                if (blinkPending) {
+                if (canPick) {
                     int i = (cells[40] * 3 + cells[39]) * 4;
                     if (cells[i + 2] == 0) {
                         if (cells[i + 1] == cells[43]) {
@@ -3677,7 +3675,7 @@ public static void playSound(byte soundKey)
                             arrayIndex = 43;
                             value = (short) (array[arrayIndex] + 1);
                         } else {
-                            blinkPending = false;
+                            canPick = false;
                             cells[i + 2] = 6;
                             array = cells;
                             arrayIndex = i + 3;
@@ -3803,7 +3801,7 @@ public static void playSound(byte soundKey)
                 navigate(0);
                 return;
             case '3':
-                if (attemptFailed) {
+                if (cheatMode) {
                     unlockedGames[0] = true;
                     unlockedGames[1] = true;
                     unlockedGames[2] = true;
@@ -3811,7 +3809,7 @@ public static void playSound(byte soundKey)
                 }
                 break;
             case '7':
-                if (attemptFailed) {
+                if (cheatMode) {
                     for (int b = 0; b < unlockedGames.length; b++) {
                         unlockedGames[b] = true;
                     }
@@ -3823,7 +3821,7 @@ public static void playSound(byte soundKey)
         }
     }
 
-    private void handleStateKey(char key) {
+    private void onKeyReleased(char key) {
         switch (menuState) {
             case 1:
             case 6:
@@ -3836,23 +3834,23 @@ public static void playSound(byte soundKey)
     }
 
     private void processKeyQueue() {
-        if (letterSet == null) {
+        if (keyQueue == null) {
             return;
         }
-        while (letterSet.hasKey) {
-            char key = letterSet.nextKey();
-            switch (letterSet.eventType) {
+        while (keyQueue.hasKey) {
+            char key = keyQueue.nextKey();
+            switch (keyQueue.eventType) {
                 case 0:
                     checkCheatKey(key);
                     onKeyPressed(key);
                     break;
                 case 1:
-                    handleStateKey(key);
+                    onKeyReleased(key);
                     break;
                 default:
                     continue;
             }
-            letterSet.eventType = -100;
+            keyQueue.eventType = -100;
         }
     }
 
@@ -3884,7 +3882,7 @@ public static void playSound(byte soundKey)
                 if (autoPlay) {
                     loadMenuAssets();
                 }
-                loadSettings();
+                loadGameData();
                 loadStrings();
                 setState((byte) 4, (byte) 1);
                 menuState = 1;
@@ -3898,7 +3896,7 @@ public static void playSound(byte soundKey)
         repeatPendingNav();
     }
 
-    private boolean readRecords(ByteArrayInputStream byteArrayInputStream)
+    private boolean readRanking(ByteArrayInputStream byteArrayInputStream)
             throws IOException {
         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 
@@ -3924,8 +3922,8 @@ public static void playSound(byte soundKey)
         return true;
     }
 
-    private boolean validateData() {
-        Mid.playerName = loadText(networkTexts[5], 3, 14);
+    private boolean askName() {
+        Mid.playerName = readText(networkTexts[5], 3, 14);
         if (!Mid.playerName.equals("")) {
             return sendName();
         }
@@ -3933,22 +3931,22 @@ public static void playSound(byte soundKey)
     }
 
     public final void runGameLoop() {
-        letterSet.reset();
+        keyQueue.reset();
         frameStartTime = System.currentTimeMillis();
-        bestScore = 0;
+        pendingTime = 0;
         running = true;
         while (running) {
             drewFrame = false;
-            int elapsed = (int) (bestScore + nextFrameDelta());
+            int elapsed = (int) (pendingTime + nextFrameDelta());
             // one update for every 80 ms of elapsed time
             while (true) {
-                bestScore = elapsed;
-                if (bestScore < 80 || !running) {
+                pendingTime = elapsed;
+                if (pendingTime < 80 || !running) {
                     break;
                 }
                 drewFrame = true;
                 update();
-                elapsed = bestScore - 80;
+                elapsed = pendingTime - 80;
             }
             if (drewFrame) {
                 repaint();
@@ -3960,7 +3958,7 @@ public static void playSound(byte soundKey)
                 interruptedexception.printStackTrace();
             }
         }
-        letterSet.reset();
+        keyQueue.reset();
     }
 
     private static void saveGameData() {
@@ -3996,11 +3994,11 @@ public static void playSound(byte soundKey)
     }
 
     // writes the int big-endian at the given offset
-    private static void writeIntBytes(byte[] arg0, int arg1, int arg2) {
-        arg0[arg1] = (byte) ((arg2 & 0xFF000000) >> 24);
-        arg0[arg1 + 1] = (byte) ((arg2 & 0xFF0000) >> 16);
-        arg0[arg1 + 2] = (byte) ((arg2 & 0xFF00) >> 8);
-        arg0[arg1 + 3] = (byte) (arg2 & 0xFF);
+    private static void writeIntBytes(byte[] data, int offset, int value) {
+        data[offset] = (byte) ((value & 0xFF000000) >> 24);
+        data[offset + 1] = (byte) ((value & 0xFF0000) >> 16);
+        data[offset + 2] = (byte) ((value & 0xFF00) >> 8);
+        data[offset + 3] = (byte) (value & 0xFF);
     }
 
     // reads the big-endian int at the given offset
@@ -4108,7 +4106,7 @@ public static void playSound(byte soundKey)
                 return;
             case 29:
                 Mid.soundEnabled = true;
-                setSoundFlags((byte) 0, true, true);
+                setSound((byte) 0, true, true);
                 if (historyTop >= 0) {
                     popPage();
                     return;
@@ -4231,7 +4229,7 @@ public static void playSound(byte soundKey)
     }
 
     private boolean sendRequest(byte requestCode) {
-        if (!checkConnection()) {
+        if (!ensureRegistered()) {
             return false;
         }
         Records connectionInstance = null;
@@ -4245,11 +4243,11 @@ public static void playSound(byte soundKey)
                 writeHeader(requestCode, dos);
                 thread.start();
                 TextDialog.compact = true;
-                downloadData(networkTexts[6], thread);
+                showWaiting(networkTexts[6], thread);
                 TextDialog.compact = false;
                 dos.close();
                 if (connectionInstance.status == 0) {
-                    boolean result = readRecords(connectionInstance.input);
+                    boolean result = readRanking(connectionInstance.input);
                     closeConnection(connectionInstance);
                     return result;
                 }
@@ -4257,7 +4255,7 @@ public static void playSound(byte soundKey)
                 closeConnection(connectionInstance);
             }
         } catch (Exception exception) {
-            showError("-3: " + networkTexts[7]);
+            showMessage("-3: " + networkTexts[7]);
             closeConnection(connectionInstance);
             return false;
         }
@@ -4315,7 +4313,7 @@ public static void playSound(byte soundKey)
         setState((byte) (playMode == 1 ? 10 : 9), (byte) 1);
     }
 
-    private int parseCode(String text) {
+    private int ask(String text) {
         return
                 TextDialog.showDialog(1, 1, text.toCharArray(), labels[19].toCharArray(), font, this, 3);
     }
@@ -4328,20 +4326,20 @@ public static void playSound(byte soundKey)
         }
     }
 
-    private void showError(String message) {
+    private void showMessage(String message) {
         TextDialog.showDialog(0, 1, message.toCharArray(), labels[19].toCharArray(), font, this, 1);
     }
 
     public final void showNotify() {
     }
 
-    private void downloadData(String msg, Thread thread) throws Exception {
+    private void showWaiting(String msg, Thread thread) throws Exception {
         TextDialog.showAndWait(msg.toCharArray(), labels[19].toCharArray(), font, thread, this);
     }
 
-    private String loadText(String prompt, int arg0, int arg1) {
+    private String readText(String prompt, int ignored, int maxLength) {
         return
-                TextDialog.readInput(prompt.toCharArray(), labels[19].toCharArray(), font, this, arg0, arg1);
+                TextDialog.readInput(prompt.toCharArray(), labels[19].toCharArray(), font, this, ignored, maxLength);
     }
 
     public static void releaseAssets() {
@@ -4352,7 +4350,7 @@ public static void playSound(byte soundKey)
     public final void releaseResources() {
         cells = null;
         gameTexts = null;
-        enemySlots = null;
+        figureSlots = null;
         for (byte byte0 = 0; byte0 < 15; byte0++) {
             sprites[byte0] = null;
         }
@@ -4401,7 +4399,7 @@ public static void playSound(byte soundKey)
     }
 
     // Reads back what saveGameData wrote; with no record the first game of each area is open at the first difficulty
-    private static void loadSettings() {
+    private static void loadGameData() {
         bestScores = new short[16];
         medalCounts = new short[24];
         brainScores = new short[4];
@@ -4446,11 +4444,11 @@ public static void playSound(byte soundKey)
     }
 
     protected void keyPressed(int keyCode) {
-        letterSet.keyPressed(keyChar(keyCode));
+        keyQueue.keyPressed(keyChar(keyCode));
     }
 
     protected void keyReleased(int keyCode) {
-        letterSet.keyReleased(keyChar(keyCode));
+        keyQueue.keyReleased(keyChar(keyCode));
     }
 
     // The char that stands for a device key in letterSet
@@ -4511,7 +4509,7 @@ public static void playSound(byte soundKey)
         private Entry() {}
     }
 
-    private static void drawLevelSummary(Graphics g) {
+    private static void drawHeadCountLevel(Graphics g) {
         // Clear screen.
         g.drawImage(images[5], 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -4527,20 +4525,20 @@ public static void playSound(byte soundKey)
         // each record holds 4 values: column, x, unused here, side
         for (int columnIndex = 0; columnIndex < 3; columnIndex++) {
             for (int enemyIndex = 0; enemyIndex < (5 * 4); enemyIndex += 4) {
-                if (enemySlots[enemyIndex + 0] == columnIndex && enemySlots[enemyIndex + 3] != -1) {
-                    int frameSide = enemySlots[enemyIndex + 3] == 0 ? 1 : 2;
+                if (figureSlots[enemyIndex + 0] == columnIndex && figureSlots[enemyIndex + 3] != -1) {
+                    int frameSide = figureSlots[enemyIndex + 3] == 0 ? 1 : 2;
 
                     short frameStart = sprites[11].frameSequence[frameSide];
                     int edgeX = 209 + sprites[11].readValue(sprites[11].frameData, frameStart + 1);
                     // clip to one half of the board
-                    if (enemySlots[enemyIndex + 3] == 0) {
+                    if (figureSlots[enemyIndex + 3] == 0) {
                         g.setClip(209 - (images[18].getWidth() >> 1), 0, edgeX, 240);
                     } else {
                         g.setClip(edgeX, 0, 320, 240);
                     }
-                    sprites[11].drawAnimation(g, columnIndex, clockMillis, enemySlots[enemyIndex + 1] >> 10,
+                    sprites[11].drawAnimation(g, columnIndex, clockMillis, figureSlots[enemyIndex + 1] >> 10,
                             25 + sprites[11].getFrameHeight(0), true);
-                    font.drawString(g, "" + (enemyIndex % 4), enemySlots[enemyIndex + 1], 120,
+                    font.drawString(g, "" + (enemyIndex % 4), figureSlots[enemyIndex + 1], 120,
                             Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
@@ -4586,17 +4584,17 @@ public static void playSound(byte soundKey)
         sprites[1].drawFrame(g, 3, 74, 170, (byte) 0);
         fonts[0].drawString(g, wrongCount + "", 29, 170, Graphics.VCENTER | Graphics.HCENTER);
 
-        centerX = 42;
-        centerY = 33;
+        dialX = 42;
+        dialY = 33;
     }
 
-    private static void drawBonusScreen(Graphics g) {
+    private static void drawClocksLevel(Graphics g) {
         // Clear screen.
         g.drawImage(images[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(images[2], 160, 0, Graphics.TOP | Graphics.HCENTER);
 
-        centerX = 160;
-        centerY = 125;
+        dialX = 160;
+        dialY = 125;
         drawDial(g);
 
         // Draw correct answer count.
@@ -4858,7 +4856,7 @@ public static void playSound(byte soundKey)
         return -1;
     }
 
-    private static void countPlay() {
+    private static void countMedal() {
         medalCounts[level * 3 + cells[5]]++;
     }
 
@@ -4869,7 +4867,7 @@ public static void playSound(byte soundKey)
             return true;
         }
 
-        // ayni skor eski skor ise en hizli gelen skoru kaydediyor
+        // the same score as the best one is kept when it came faster
         if ((score == bestScores[level * 2])
                 && (playTime / 1000) < bestScores[level * 2 + 1]) {
             bestScores[level * 2] = (short) score;
@@ -4950,7 +4948,7 @@ public static void playSound(byte soundKey)
     }
 
     // Background of the game instructions (dialog layout 4): the screen, the dialog's box and the game's name
-    public static void drawHeader2(Graphics g) {
+    public static void drawInstructionsBackground(Graphics g) {
         for (int y = 0; y < 240; y += images[21].getHeight()) {
             g.drawImage(images[21], 160, y, Graphics.TOP | Graphics.HCENTER);
         }

@@ -1,6 +1,5 @@
 package game;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextDialog {
@@ -112,7 +111,7 @@ public final class TextDialog {
       } else if(layout == 3) {
          GameCanvas.drawResultPanel(g);
       } else if(layout == 4) {
-         GameCanvas.drawHeader2(g);
+         GameCanvas.drawInstructionsBackground(g);
       } else {
          GameCanvas.drawHeader(g);
       }
@@ -204,7 +203,7 @@ public final class TextDialog {
       switch(this.mode) {
       case 3:
          g.drawRect(4, this.footerY, 311, 15);
-         this.renderer.drawStringBox(g, GameCanvas.letterSet.buffer.toString(), 4, this.footerY, 312, 16, 3, this.textState);
+         this.renderer.drawStringBox(g, GameCanvas.keyQueue.buffer.toString(), 4, this.footerY, 312, 16, 3, this.textState);
          break;
       default:
          break;
@@ -256,24 +255,24 @@ public final class TextDialog {
       return dialogResult;
    }
 
-   public static String readInput(char[] text, char[] title, BitmapFont renderer, GameCanvas canvas, int ignored, int inputMode) {
-      GameCanvas.letterSet.setInputMode(true, inputMode);
-      if(GameCanvas.letterSet.buffer.length() > 0) {
-         GameCanvas.letterSet.buffer.delete(0, GameCanvas.letterSet.buffer.length());
+   public static String readInput(char[] text, char[] title, BitmapFont renderer, GameCanvas canvas, int ignored, int maxLength) {
+      GameCanvas.keyQueue.setInputMode(true, maxLength);
+      if(GameCanvas.keyQueue.buffer.length() > 0) {
+         GameCanvas.keyQueue.buffer.delete(0, GameCanvas.keyQueue.buffer.length());
       }
 
       canvas.activeScreen = new TextDialog(3, 2, text, title, renderer, canvas, 4);
       canvas.activeScreen.runLoop();
-      GameCanvas.letterSet.setInputMode(false, 0);
+      GameCanvas.keyQueue.setInputMode(false, 0);
       canvas.activeScreen = null;
       System.gc();
-      return GameCanvas.letterSet.buffer.toString();
+      return GameCanvas.keyQueue.buffer.toString();
    }
 
    public static void showAndWait(char[] text, char[] title, BitmapFont renderer, Thread worker, GameCanvas canvas) throws Exception {
       canvas.activeScreen = new TextDialog(2, 1, text, title, renderer, canvas, -1);
-      ((Canvas)canvas).repaint();
-      ((Canvas)canvas).serviceRepaints();
+      canvas.repaint();
+      canvas.serviceRepaints();
       worker.join();
       canvas.activeScreen = null;
       System.gc();
@@ -286,7 +285,7 @@ public final class TextDialog {
          this.renderer.animTick += 3;
       }
 
-      GameCanvas.playSound(GameCanvas.lastKey2);
+      GameCanvas.playSound(GameCanvas.soundToPlay);
       if(this.scrollable) {
          if(this.scrollDirection == 1) {
             this.scrollUp();
@@ -297,11 +296,11 @@ public final class TextDialog {
 
       switch(this.mode) {
       case 3:
-         if(GameCanvas.letterSet.buffer.length() == 0) {
+         if(GameCanvas.keyQueue.buffer.length() == 0) {
             this.softKeys = 4;
-         } else if(GameCanvas.letterSet.buffer.length() < 3) {
+         } else if(GameCanvas.keyQueue.buffer.length() < 3) {
             this.softKeys = 8;
-         } else if(GameCanvas.letterSet.buffer.length() >= 3) {
+         } else if(GameCanvas.keyQueue.buffer.length() >= 3) {
             this.softKeys = 9;
          }
          break;
@@ -311,14 +310,14 @@ public final class TextDialog {
    }
 
    private void handleKeys() {
-      if(GameCanvas.letterSet == null) {
+      if(GameCanvas.keyQueue == null) {
          return;
       }
 
-      while(GameCanvas.letterSet.hasKey) {
+      while(GameCanvas.keyQueue.hasKey) {
          this.scrollDirection = -1;
-         char key = GameCanvas.letterSet.nextKey();
-         if(GameCanvas.letterSet.eventType == 0) {
+         char key = GameCanvas.keyQueue.nextKey();
+         if(GameCanvas.keyQueue.eventType == 0) {
             if(this.textState == 0) {
                this.textState = 2;
                this.renderer.revealTick = 310;
@@ -333,7 +332,7 @@ public final class TextDialog {
             }
          }
 
-         switch(GameCanvas.letterSet.eventType) {
+         switch(GameCanvas.keyQueue.eventType) {
          case 0:
             switch(key) {
             case '\u0000':
@@ -404,12 +403,12 @@ public final class TextDialog {
          }
       }
 
-      GameCanvas.letterSet.eventType = -100;
+      GameCanvas.keyQueue.eventType = -100;
    }
 
    private void deleteChar() {
-      if(GameCanvas.letterSet.buffer != null && GameCanvas.letterSet.buffer.length() > 0) {
-         GameCanvas.letterSet.buffer.deleteCharAt(GameCanvas.letterSet.buffer.length() - 1);
+      if(GameCanvas.keyQueue.buffer != null && GameCanvas.keyQueue.buffer.length() > 0) {
+         GameCanvas.keyQueue.buffer.deleteCharAt(GameCanvas.keyQueue.buffer.length() - 1);
       } else {
          this.running = false;
       }
@@ -433,22 +432,22 @@ public final class TextDialog {
    }
 
    private void runLoop() {
-      GameCanvas.letterSet.reset();
+      GameCanvas.keyQueue.reset();
       GameCanvas.frameStartTime = System.currentTimeMillis();
-      GameCanvas.bestScore = 0;
+      GameCanvas.pendingTime = 0;
       this.running = true;
 
       while(this.running && GameCanvas.running) {
          GameCanvas.drewFrame = false;
          // run one update per 80 ms of elapsed time
-         for(GameCanvas.bestScore = (int)(GameCanvas.bestScore + GameCanvas.nextFrameDelta()); GameCanvas.bestScore > 80 && this.running; GameCanvas.bestScore -= 80) {
+         for(GameCanvas.pendingTime = (int)(GameCanvas.pendingTime + GameCanvas.nextFrameDelta()); GameCanvas.pendingTime > 80 && this.running; GameCanvas.pendingTime -= 80) {
             GameCanvas.drewFrame = true;
             this.update();
          }
 
          if(GameCanvas.drewFrame) {
-            ((Canvas)this.owner).repaint();
-            ((Canvas)this.owner).serviceRepaints();
+            this.owner.repaint();
+            this.owner.serviceRepaints();
          }
 
          try {
@@ -460,6 +459,6 @@ public final class TextDialog {
          this.handleKeys();
       }
 
-      GameCanvas.letterSet.reset();
+      GameCanvas.keyQueue.reset();
    }
 }

@@ -30,7 +30,7 @@ public class BrainTestAndProgressTest {
 
     /** Plays the four stages with the game's test key ('3': ten right answers, '7': five right, five wrong). */
     private static short[] playBrainTest(char answers) throws Exception {
-        Phone.canvas.attemptFailed = true;
+        Phone.canvas.cheatMode = true;
         Phone.choose(17);
         Phone.choose(76);
         short[] played = new short[4];

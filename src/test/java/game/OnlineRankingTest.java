@@ -115,7 +115,7 @@ public class OnlineRankingTest {
         Phone.press(Phone.LEFT_SOFT); // OK stays off below 3 letters
         assertEquals(3, Phone.canvas.activeScreen.mode);
         Phone.press('4');
-        assertEquals("BEG", GameCanvas.letterSet.buffer.toString());
+        assertEquals("BEG", GameCanvas.keyQueue.buffer.toString());
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> GameCanvas.menuState == 7 && GameCanvas.gameState == 1);
 

@@ -71,14 +71,14 @@ public class TrainingGames4to7Test {
     @Test
     public void squares_theNumberOfSquaresCountsRight() throws Exception {
         play(6);
-        type(twoDigits(countPlacements()));
+        type(twoDigits(countSquares()));
         assertCounts(1, 0);
     }
 
     @Test
     public void squares_anotherNumberCountsWrong() throws Exception {
         play(6);
-        type(twoDigits(countPlacements() + 1));
+        type(twoDigits(countSquares() + 1));
         assertCounts(0, 1);
     }
 
@@ -88,10 +88,10 @@ public class TrainingGames4to7Test {
         short[] saved = GameCanvas.cells;
         try {
             GameCanvas.cells = new short[18];
-            markRectangle(0, 0, 4);
-            markRectangle(0, 0, 2);
-            markRectangle(1, 1, 2);
-            assertEquals(4, countPlacements());
+            markSquare(0, 0, 4);
+            markSquare(0, 0, 2);
+            markSquare(1, 1, 2);
+            assertEquals(4, countSquares());
         } finally {
             GameCanvas.cells = saved;
         }
@@ -115,14 +115,14 @@ public class TrainingGames4to7Test {
     @Test
     public void cubes_aCubeAfterAnEmptyCellIsDrawnInItsColumn() throws Exception {
         play(7);
-        boolean[][][] saved = GameCanvas.collisionMap;
+        boolean[][][] saved = GameCanvas.cubeGrid;
         try {
-            GameCanvas.collisionMap = new boolean[4][4][4];
+            GameCanvas.cubeGrid = new boolean[4][4][4];
             int empty = pixelOfCubeLevel(200, 120);
-            GameCanvas.collisionMap[0][2][0] = true;
+            GameCanvas.cubeGrid[0][2][0] = true;
             assertNotEquals(empty, pixelOfCubeLevel(200, 120));
         } finally {
-            GameCanvas.collisionMap = saved;
+            GameCanvas.cubeGrid = saved;
         }
     }
 
@@ -178,12 +178,12 @@ public class TrainingGames4to7Test {
         return value < 10 ? "0" + value : "" + value % 100;
     }
 
-    private static int countPlacements() throws Exception {
-        return (Integer) method("countPlacements").invoke(null);
+    private static int countSquares() throws Exception {
+        return (Integer) method("countSquares").invoke(null);
     }
 
-    private static void markRectangle(int column, int row, int size) throws Exception {
-        method("markRectangle", int.class, int.class, int.class).invoke(null, column, row, size);
+    private static void markSquare(int column, int row, int size) throws Exception {
+        method("markSquare", int.class, int.class, int.class).invoke(null, column, row, size);
     }
 
     private static Method method(String name, Class<?>... types) throws Exception {
