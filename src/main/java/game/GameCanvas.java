@@ -3164,7 +3164,7 @@ public static void playSound(byte soundKey)
                 } else if (animStep > 5000) {
                     menuState = 1;
                     gameState = 0;
-                    TextDialog.showDialog(0, 1, String.valueOf(labels[73]).toCharArray(), labels[72].toCharArray(), font, this, 1);
+                    TextDialog.showDialog(0, 1, labels[73].toCharArray(), labels[72].toCharArray(), font, this, 1);
                     setState((byte) 0, (byte) 1);
                     return;
                 }
@@ -3327,7 +3327,7 @@ public static void playSound(byte soundKey)
             case 4:
                 menuState = 1;
                 gameState = 0;
-                TextDialog.showDialog(0, 1, String.valueOf(labels[73]).toCharArray(), labels[72].toCharArray(), font, this, 1);
+                TextDialog.showDialog(0, 1, labels[73].toCharArray(), labels[72].toCharArray(), font, this, 1);
                 setState((byte) 0, (byte) 1);
                 break;
             case 5:
@@ -3399,13 +3399,13 @@ public static void playSound(byte soundKey)
     }
 
     private static void editPrice(char key) {
-        String temp2, temp3;
+        String head, tail;
         if (key >= '0' && key <= '9') {
-            temp2 = gameTexts[0].substring(0, (int) cells[15]);
-            temp3 = gameTexts[0].substring(cells[15] + 1, 5);
-            gameTexts[0] = temp2 + String.valueOf(key) + temp3;
+            head = gameTexts[0].substring(0, cells[15]);
+            tail = gameTexts[0].substring(cells[15] + 1, 5);
+            gameTexts[0] = head + String.valueOf(key) + tail;
             cells[15]++;
-            // skip the separator between hours and minutes
+            // skip the decimal point
             if (cells[15] == 2) {
                 cells[15]++;
             }
@@ -3427,9 +3427,9 @@ public static void playSound(byte soundKey)
                 cells[15]--;
             }
             if (cells[15] > 0) {
-                temp2 = gameTexts[0].substring(0, (int) (cells[15] - 1));
-                temp3 = gameTexts[0].substring((int) cells[15], 5);
-                gameTexts[0] = temp2 + "_" + temp3;
+                head = gameTexts[0].substring(0, cells[15] - 1);
+                tail = gameTexts[0].substring(cells[15], 5);
+                gameTexts[0] = head + "_" + tail;
                 cells[15]--;
             }
 
@@ -3438,11 +3438,11 @@ public static void playSound(byte soundKey)
     }
 
     private static void editNumber(char key) {
-        String temp2, temp3;
+        String head, tail;
         if (key >= '0' && key <= '9') {
-            temp2 = gameTexts[1].substring(0, (int) cells[1]);
-            temp3 = gameTexts[1].substring(cells[1] + 1, difficulty + 1);
-            gameTexts[1] = temp2 + String.valueOf(key) + temp3;
+            head = gameTexts[1].substring(0, cells[1]);
+            tail = gameTexts[1].substring(cells[1] + 1, difficulty + 1);
+            gameTexts[1] = head + String.valueOf(key) + tail;
             cells[1]++;
             if (cells[1] == difficulty + 1) {
                 if (parseInt(gameTexts[1]) == cells[2]) {
@@ -3459,9 +3459,9 @@ public static void playSound(byte soundKey)
             }
         } else if (key == '\t' || key == '*') {
             if (cells[1] > 0) {
-                temp2 = gameTexts[1].substring(0, (int) (cells[1] - 1));
-                temp3 = gameTexts[1].substring((int) cells[1], difficulty + 1);
-                gameTexts[1] = temp2 + "_" + temp3;
+                head = gameTexts[1].substring(0, cells[1] - 1);
+                tail = gameTexts[1].substring(cells[1], difficulty + 1);
+                gameTexts[1] = head + "_" + tail;
                 cells[1]--;
             }
 
@@ -3507,16 +3507,16 @@ public static void playSound(byte soundKey)
     }
 
     private void editDigits(char key) {
-        String temp2, temp3;
+        String head, tail;
         int index = 17;
         if (level == 7) {
             index = 2;
         }
 
         if (key >= '0' && key <= '9') {
-            temp2 = gameTexts[0].substring(0, (int) cells[index]);
-            temp3 = gameTexts[0].substring(cells[index] + 1, 2);
-            gameTexts[0] = temp2 + String.valueOf(key) + temp3;
+            head = gameTexts[0].substring(0, cells[index]);
+            tail = gameTexts[0].substring(cells[index] + 1, 2);
+            gameTexts[0] = head + String.valueOf(key) + tail;
             cells[index]++;
             if (cells[index] == 2) {
                 if (isRightCount(parseInt(gameTexts[0]))) {
@@ -3533,9 +3533,9 @@ public static void playSound(byte soundKey)
             }
         } else if (key == '\t' || key == '*') {
             if (cells[index] > 0) {
-                temp2 = gameTexts[0].substring(0, (int) (cells[index] - 1));
-                temp3 = gameTexts[0].substring((int) cells[index], 2);
-                gameTexts[0] = temp2 + "_" + temp3;
+                head = gameTexts[0].substring(0, cells[index] - 1);
+                tail = gameTexts[0].substring(cells[index], 2);
+                gameTexts[0] = head + "_" + tail;
                 cells[index]--;
             }
 
@@ -3544,11 +3544,11 @@ public static void playSound(byte soundKey)
     }
 
     private static void editDuration(char key) {
-        String temp2, temp3;
+        String head, tail;
         if (key >= '0' && key <= '9') {
-            temp2 = gameTexts[0].substring(0, (int) cells[10]);
-            temp3 = gameTexts[0].substring(cells[10] + 1, 5);
-            gameTexts[0] = temp2 + String.valueOf(key) + temp3;
+            head = gameTexts[0].substring(0, cells[10]);
+            tail = gameTexts[0].substring(cells[10] + 1, 5);
+            gameTexts[0] = head + String.valueOf(key) + tail;
             cells[10]++;
             if (cells[10] == 2) {
                 cells[10]++;
@@ -3574,9 +3574,9 @@ public static void playSound(byte soundKey)
                 cells[10]--;
             }
             if (cells[10] > 0) {
-                temp2 = gameTexts[0].substring(0, (int) (cells[10] - 1));
-                temp3 = gameTexts[0].substring((int) cells[10], 5);
-                gameTexts[0] = temp2 + "_" + temp3;
+                head = gameTexts[0].substring(0, cells[10] - 1);
+                tail = gameTexts[0].substring(cells[10], 5);
+                gameTexts[0] = head + "_" + tail;
                 cells[10]--;
             }
 
@@ -3659,9 +3659,6 @@ public static void playSound(byte soundKey)
 
     // moves the board cursor and marks the selected cell
     private static void handleCardsKey(char key) {
-        short[] array;
-        int arrayIndex;
-        short value;
         switch (key) {
             case '\0':
             case '\u0002':
@@ -3671,21 +3668,12 @@ public static void playSound(byte soundKey)
                     if (cells[i + 2] == 0) {
                         if (cells[i + 1] == cells[43]) {
                             cells[i + 2] = 5;
-                            array = cells;
-                            arrayIndex = 43;
-                            value = (short) (array[arrayIndex] + 1);
+                            cells[43] = (short) (cells[43] + 1);
                         } else {
                             canPick = false;
                             cells[i + 2] = 6;
-                            array = cells;
-                            arrayIndex = i + 3;
-                            value = 0;
                         }
-                        array[arrayIndex] = value;
-                        array = cells;
-                        arrayIndex = i + 3;
-                        value = 0;
-                        array[arrayIndex] = value;
+                        cells[i + 3] = 0;
                     }
                     break;
                 }
@@ -3693,54 +3681,34 @@ public static void playSound(byte soundKey)
             case '\u0003':
             case '4':
                 if (cells[39] == 0) {
-                    array = cells;
-                    arrayIndex = 39;
-                    value = (short) (cells[41] - 1);
+                    cells[39] = (short) (cells[41] - 1);
                 } else {
-                    array = cells;
-                    arrayIndex = 39;
-                    value = (short) (array[arrayIndex] - 1);
+                    cells[39] = (short) (cells[39] - 1);
                 }
-                array[arrayIndex] = value;
                 break;
             case '\u0004':
             case '6':
                 if (cells[39] == cells[41] - 1) {
-                    array = cells;
-                    arrayIndex = 39;
-                    value = 0;
+                    cells[39] = 0;
                 } else {
-                    array = cells;
-                    arrayIndex = 39;
-                    value = (short) (array[arrayIndex] + 1);
+                    cells[39] = (short) (cells[39] + 1);
                 }
-                array[arrayIndex] = value;
                 break;
             case '\u0005':
             case '2':
                 if (cells[40] == 0) {
-                    array = cells;
-                    arrayIndex = 40;
-                    value = cells[42];
+                    cells[40] = cells[42];
                 } else {
-                    array = cells;
-                    arrayIndex = 40;
-                    value = (short) (array[arrayIndex] - 1);
+                    cells[40] = (short) (cells[40] - 1);
                 }
-                array[arrayIndex] = value;
                 break;
             case '\u0006':
             case '8':
                 if (cells[40] == cells[42]) {
-                    array = cells;
-                    arrayIndex = 40;
-                    value = 0;
+                    cells[40] = 0;
                 } else {
-                    array = cells;
-                    arrayIndex = 40;
-                    value = (short) (array[arrayIndex] + 1);
+                    cells[40] = (short) (cells[40] + 1);
                 }
-                array[arrayIndex] = value;
                 break;
             default:
                 return;
@@ -4655,9 +4623,9 @@ public static void playSound(byte soundKey)
         fonts[0].setStyle(1);
         // blink the character at the cursor position
         if (gameState == 6 && (clockMillis % 400L) >= 200L) {
-            String tempStr1 = gameTexts[0].substring(0, cells[10]);
-            String tempStr2 = gameTexts[0].substring(cells[10] + 1, 5);
-            fonts[0].drawString(g, tempStr1 + "#" + tempStr2, cells[8] + 3, cells[9],
+            String head = gameTexts[0].substring(0, cells[10]);
+            String tail = gameTexts[0].substring(cells[10] + 1, 5);
+            fonts[0].drawString(g, head + "#" + tail, cells[8] + 3, cells[9],
                     Graphics.VCENTER | Graphics.HCENTER);
             return;
         }
@@ -4673,51 +4641,51 @@ public static void playSound(byte soundKey)
     }
 
     private static void drawTitledPanel(Graphics g, int x, int y, int width, int height,
-                                        int rgbColorR, int rgbColorG, int rgbColorB, int dRGB, int nSegment,
+                                        int hue, int saturation, int value, int saturationStep, int segments,
                                         int borderColor, int borderWidth, int titleHeight) {
         int panelY = y + titleHeight;
         int panelHeight = height - titleHeight - sprites[6].getFrameHeight(7);
-        drawGradientPanel(g, x, panelY, width, panelHeight, rgbColorR, rgbColorG, rgbColorB, dRGB, nSegment, borderColor, borderWidth);
+        drawGradientPanel(g, x, panelY, width, panelHeight, hue, saturation, value, saturationStep, segments, borderColor, borderWidth);
     }
 
     private static void drawPanel(Graphics g, int x, int y, int width, int height,
-                                  int mColr, int rgbColorG, int rgbColorB, int dRGB, int nSegment,
+                                  int hue, int saturation, int value, int saturationStep, int segments,
                                   int borderColor, int borderWidth) {
-        drawGradientPanel(g, x, y, width, height, mColr, rgbColorG, rgbColorB, dRGB, nSegment, borderColor, borderWidth);
+        drawGradientPanel(g, x, y, width, height, hue, saturation, value, saturationStep, segments, borderColor, borderWidth);
     }
 
     private static void drawGradientPanel(Graphics g, int x, int y,
-                                          int width, final int height, int mColr, int rgbColorG, int rgbColorB,
-                                          int dRGB, int nSegment, int borderColor, int borderWidth) {
-        int o = y;
+                                          int width, final int height, int hue, int saturation, int value,
+                                          int saturationStep, int segments, int borderColor, int borderWidth) {
+        int top = y;
 
         g.setClip(x, y, width + borderWidth, height);
         g.setColor(borderColor);
 
         g.fillRect(x, y, borderWidth, height); // left border
         g.fillRect(x + width - borderWidth, y, borderWidth, height); // right border
-        int hFS = height / nSegment;
-        for (int n = 0; n <= (nSegment - 1); n++) {
-            g.setColor(hsvToRgb(mColr, rgbColorG, rgbColorB));
-            g.fillRect(x + borderWidth, y, width - (borderWidth << 1), hFS);
-            rgbColorG += dRGB;
-            y += hFS;
+        int segmentHeight = height / segments;
+        for (int n = 0; n <= (segments - 1); n++) {
+            g.setColor(hsvToRgb(hue, saturation, value));
+            g.fillRect(x + borderWidth, y, width - (borderWidth << 1), segmentHeight);
+            saturation += saturationStep;
+            y += segmentHeight;
         }
 
         // fill the rest left over by the integer division of the height
-        while (y < (o + height)) {
+        while (y < (top + height)) {
             g.fillRect(x + borderWidth, y, width - (borderWidth << 1),
-                    height + o - y);
+                    height + top - y);
             y += height;
         }
         g.setClip(0, 0, 320, 240);
     }
 
     public static final void drawFramedPanel(Graphics g, int x, int y, int width, final int height,
-                                             int mColr, int rgbColorG, int rgbColorB, int dRGB, int nSegment,
+                                             int hue, int saturation, int value, int saturationStep, int segments,
                                              int panelColor, int topBorderHeight, int sideBorderWidth) {
-        drawTitledPanel(g, x, y, width, height, mColr, rgbColorG, rgbColorB,
-                dRGB, nSegment, panelColor, topBorderHeight, sideBorderWidth);
+        drawTitledPanel(g, x, y, width, height, hue, saturation, value,
+                saturationStep, segments, panelColor, topBorderHeight, sideBorderWidth);
         g.setClip(x, y, width, height);
         g.setClip(0, 0, 320, 240);
         drawTopBar(g, x, y, width, height, topBorderHeight, panelColor);
@@ -4725,9 +4693,9 @@ public static void playSound(byte soundKey)
     }
 
     private void drawDialog(Graphics g, int x, int y, int width, int height,
-                            int mColr, int rgbColorG, int rgbColorB, int dRGB, int nSegment,
+                            int hue, int saturation, int value, int saturationStep, int segments,
                             int panelColor, int topBorderHeight, int sideBorderWidth) {
-        drawPanel(g, x, y, width, height, mColr, rgbColorG, rgbColorB, dRGB, nSegment, panelColor, topBorderHeight);
+        drawPanel(g, x, y, width, height, hue, saturation, value, saturationStep, segments, panelColor, topBorderHeight);
         g.setClip(0, 0, 320, 240);
         drawBottomBar(g, 35, y, width, height, topBorderHeight, panelColor);
         drawBottomEdge(g, 35, y, width, 30);
@@ -4757,10 +4725,10 @@ public static void playSound(byte soundKey)
     }
 
     private static void drawBoxedPanel(Graphics g, int x, int y, int width,
-                                       int height, int mColr, int rgbColorG, int rgbColorB, int dRGB,
-                                       int nSegment, int headerColor, int panelColor,
+                                       int height, int hue, int saturation, int value, int saturationStep,
+                                       int segments, int headerColor, int panelColor,
                                        int topBorderHeight) {
-        drawGradientPanel(g, x, y + borderSize(), width, height - (borderSize() << 1), mColr, rgbColorG, rgbColorB, dRGB, nSegment, panelColor, topBorderHeight);
+        drawGradientPanel(g, x, y + borderSize(), width, height - (borderSize() << 1), hue, saturation, value, saturationStep, segments, panelColor, topBorderHeight);
         g.setClip(x, y, width, height);
         drawTopBar(g, x, y, width, height, topBorderHeight, panelColor);
         drawHeaderBar(g, x, y, width, topBorderHeight, headerColor, panelColor);
