@@ -1,5 +1,5 @@
-// Stand-in for the game's online ranking and sign-up server (not part of the product), speaking the Records
-// protocol of the blueprint's classes.md §2.4; keeps everything in memory. Run: java stubs/RankServer.java PORT
+// Stand-in for the game's online ranking and sign-up server (not part of the product), speaking the game's
+// Records protocol over HTTP POST; keeps everything in memory. Run: java stubs/RankServer.java PORT
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

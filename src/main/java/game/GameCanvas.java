@@ -392,7 +392,7 @@ public final class GameCanvas extends Canvas {
     public static int wrongCount = 0;
     public static int playTime;
     public static byte pageSoftKeys = 0;
-    public static short[][] pageCommands = {{17, 27, 16, 19, 20, 21, 22, 23}, {25, 24}, {27, 28}, Mid.defaultTiles, {29, 30},
+    public static short[][] pageCommands = {{17, 27, 16, 19, 20, 21, 22, 23}, {25, 24}, {27, 28}, Mid.extraCommands, {29, 30},
             {33, 34}, {31, 32}, {76, 77}, {57, 58, 59}, {39, 104, 40}, {39, 40}, {12, 13, 14, 15}, {49, 50}, {51, 52},
             {53, 54}, {55, 56}, {78, 89, 79}, {49, 50, 51, 52, 53, 54, 55, 56}};
     public static short[] cells;
@@ -4419,7 +4419,7 @@ public static void playSound(byte soundKey)
         keyQueue.keyReleased(keyChar(keyCode));
     }
 
-    // The char that stands for a device key in letterSet
+    // The char that stands for a device key in keyQueue
     private char keyChar(int keyCode) {
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 || keyCode == KEY_STAR || keyCode == KEY_POUND) {
             return (char) keyCode;

@@ -24,7 +24,7 @@ import org.microemu.app.ui.Message;
 
 import z.playw.brain.Mid;
 
-/** Issue 7: sign-up, ranking, sending a brain test result, errors and "go online", against stubs/RankServer. */
+/** Sign-up, ranking, sending a brain test result, errors and "go online", against stubs/RankServer. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineRankingTest {
     static Process server;
@@ -86,7 +86,7 @@ public class OnlineRankingTest {
         return field.get(rows()[0]);
     }
 
-    /** Colour of the top line of ranking row 0, as drawTrackEntry draws it. */
+    /** Colour of the top line of ranking row 0, as drawRankingRow draws it. */
     static int rowLineColour() throws Exception {
         Image image = Image.createImage(320, 40);
         Method draw = GameCanvas.class.getDeclaredMethod("drawRankingRow",

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import z.playw.brain.Mid;
 
-/** Issue 4: training games 0-3 answered through the MIDlet's keys, their results screen and their time-out. */
+/** Training games 0-3 answered through the MIDlet's keys, their results screen and their time-out. */
 public class TrainingGames0to3Test {
 
     @BeforeClass

@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5: games 4 to 7 of the training, answered right and wrong through the keys of the MIDlet. */
+/** Games 4 to 7 of the training, answered right and wrong through the keys of the MIDlet. */
 public class TrainingGames4to7Test {
     private static final int RIGHT = -4;
 

@@ -41,9 +41,9 @@ public class Mid extends MIDlet implements Runnable {
     public static String serverUrl = "";
 
     /** Command ids of menu page 3; must be non-null before GameCanvas's static initializer runs. */
-    public static short[] defaultTiles = {25, 24};
+    public static short[] extraCommands = {25, 24};
 
-    public static short[] customLayout = defaultTiles;
+    public static short[] customLayout = extraCommands;
 
     public static String[] customTitles = {"Extras"};
 
