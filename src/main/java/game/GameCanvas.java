@@ -554,7 +554,7 @@ public final class GameCanvas extends Canvas {
             int read;
             while ((read = in.read()) != -1) {
                 line.write(read);
-                if (read == 10) {
+                if (read == '\n') {
                     lines.addElement(new String(line.toByteArray(), "UTF-8"));
                     line.reset();
                 }

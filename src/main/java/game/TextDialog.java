@@ -6,7 +6,7 @@ public final class TextDialog {
    public int mode = 0;
    public static int layout = 0;
    public char[] text = new char[0];
-   public short[][] pages;
+   public short[][] lines;
    public char[] title = new char[0];
    public int originX = 0;
    public int originY = 0;
@@ -83,8 +83,8 @@ public final class TextDialog {
       this.contentY = this.innerTop + this.borderWidth + 2;
       this.contentWidth = this.width - 4;
       this.contentHeight = this.height - 4 - this.borderWidth * 2 - 4;
-      this.pages = this.renderer.splitLines(this.text, this.contentWidth);
-      int textHeight = this.pages.length * (this.renderer.lineHeight + this.renderer.lineSpacing) - this.renderer.lineSpacing;
+      this.lines = this.renderer.splitLines(this.text, this.contentWidth);
+      int textHeight = this.lines.length * (this.renderer.lineHeight + this.renderer.lineSpacing) - this.renderer.lineSpacing;
       this.scrollDirection = -1;
       if(textHeight > this.contentHeight) {
          this.scrollable = true;
@@ -106,7 +106,7 @@ public final class TextDialog {
    public final void paint(Graphics g) {
       g.setClip(0, 0, 320, 240);
       if(layout == 0) {
-         g.setColor(-16777216);
+         g.setColor(0xFF000000);
          g.fillRect(0, 0, 320, 240);
       } else if(layout == 3) {
          GameCanvas.drawResultPanel(g);
@@ -116,15 +116,6 @@ public final class TextDialog {
          GameCanvas.drawHeader(g);
       }
 
-      boolean finished;
-      byte state;
-      BitmapFont font;
-      Graphics target;
-      char[] chars;
-      int x;
-      int y;
-      int w;
-      int h;
       if(layout == 1 || layout == 5) {
          GameCanvas.drawFramedPanel(g, 80, 45, 170, 190, 198, 33, 78, 6, 10, 29117, 3, 30);
          if(this.title != null && this.title.length != 0) {
@@ -133,59 +124,22 @@ public final class TextDialog {
       }
 
       g.setClip(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
-      finished = false;
+      boolean finished = false;
       switch(this.mode) {
       case 0:
       case 1:
       case 2:
-         boolean done;
          if(this.scrollable) {
-            font = this.renderer;
-            target = g;
-            chars = this.text;
-            x = this.contentX;
-            y = this.contentY - this.scrollOffset % (this.renderer.lineHeight + this.renderer.lineSpacing);
-            w = this.contentWidth;
-            int anchor = 1;
-            int firstLine = this.scrollOffset / (this.renderer.lineHeight + this.renderer.lineSpacing);
-            byte scrollState = this.textState;
-            short[][] lines = this.pages;
-            done = font.drawLines(target, chars, lines, x, y, w, anchor, firstLine, this.linesPerPage + 1, scrollState);
-            finished = done;
+            int lineHeight = this.renderer.lineHeight + this.renderer.lineSpacing;
+            finished = this.renderer.drawLines(g, this.text, this.lines, this.contentX, this.contentY - this.scrollOffset % lineHeight, this.contentWidth, 1, this.scrollOffset / lineHeight, this.linesPerPage + 1, this.textState);
          } else if(compact) {
-            font = this.renderer;
-            target = g;
-            chars = this.text;
-            x = this.contentX;
-            y = this.contentY;
-            w = this.contentWidth;
-            h = this.contentHeight;
-            state = 2;
-            done = font.drawBox(target, chars, x, y, w, h, 3, state);
-            finished = done;
+            finished = this.renderer.drawBox(g, this.text, this.contentX, this.contentY, this.contentWidth, this.contentHeight, 3, (byte)2);
          } else {
-            font = this.renderer;
-            target = g;
-            chars = this.text;
-            x = this.contentX;
-            y = this.contentY;
-            w = this.contentWidth;
-            h = this.contentHeight;
-            state = this.textState;
-            done = font.drawBox(target, chars, x, y, w, h, 3, state);
-            finished = done;
+            finished = this.renderer.drawBox(g, this.text, this.contentX, this.contentY, this.contentWidth, this.contentHeight, 3, this.textState);
          }
          break;
       case 3:
-         font = this.renderer;
-         target = g;
-         chars = this.text;
-         x = this.contentX;
-         y = this.contentY;
-         w = this.contentWidth;
-         h = this.contentHeight;
-         state = this.textState;
-         finished = font.drawBox(target, chars, x, y, w, h, 17, state);
+         finished = this.renderer.drawBox(g, this.text, this.contentX, this.contentY, this.contentWidth, this.contentHeight, 17, this.textState);
          break;
       default:
          break;
@@ -210,7 +164,7 @@ public final class TextDialog {
       }
 
       if(this.scrollable) {
-         g.setColor(-16777216);
+         g.setColor(0xFF000000);
 
          // scroll arrows above and below the text
          for(int row = 0; row < this.borderWidth; ++row) {
@@ -321,12 +275,12 @@ public final class TextDialog {
             if(this.textState == 0) {
                this.textState = 2;
                this.renderer.revealTick = 310;
-               if(key == 2 || key == 53) {
+               if(key == '\u0002' || key == '5') {
                   return;
                }
             } else if(this.textState == 1) {
                this.running = false;
-               if(key == 2 || key == 53) {
+               if(key == '\u0002' || key == '5') {
                   return;
                }
             }
@@ -417,8 +371,8 @@ public final class TextDialog {
 
    private void scrollDown() {
       this.scrollOffset += 10;
-      if(this.scrollOffset >= (this.pages.length - this.linesPerPage) * (this.renderer.lineHeight + this.renderer.lineSpacing)) {
-         this.scrollOffset = (this.pages.length - this.linesPerPage) * (this.renderer.lineHeight + this.renderer.lineSpacing);
+      if(this.scrollOffset >= (this.lines.length - this.linesPerPage) * (this.renderer.lineHeight + this.renderer.lineSpacing)) {
+         this.scrollOffset = (this.lines.length - this.linesPerPage) * (this.renderer.lineHeight + this.renderer.lineSpacing);
       }
 
    }
