@@ -18,8 +18,8 @@ import z.playw.brain.Mid;
 public final class GameCanvas extends Canvas {
     public static byte menuState = 0;
     public static byte gameState = 0;
-    public static byte menuSelection = 0;
-    public static byte initialSubState = 0;
+    public static byte chartState = 0;
+    public static byte resumeState = 0;
     public static byte level;
     public static byte difficulty;
     public static short playMode = -1;
@@ -27,9 +27,9 @@ public final class GameCanvas extends Canvas {
     public static short[] brainScores;
     public static boolean firstTest;
     public static byte currentPage = 0;
-    public static boolean animating = true;
-    public static boolean autoPlay = true;
-    public static boolean canSelect = true;
+    public static boolean reloadGameAssets = true;
+    public static boolean reloadMenuAssets = true;
+    public static boolean reloadResultAssets = true;
     public static int sweepX1;
     public static int sweepY1;
     public static int sweepX2;
@@ -324,12 +324,12 @@ public final class GameCanvas extends Canvas {
     public static boolean splashCleared = false;
     public static long bootStepTime;
 
-    private static int scaleAngle(int value) {
-        return (value - 3) * 180 / 6;
+    private static int hourAngle(int hour) {
+        return (hour - 3) * 180 / 6;
     }
 
-    private static int scaleRange(int value) {
-        return (value - 15) * 180 / 30;
+    private static int minuteAngle(int minute) {
+        return (minute - 15) * 180 / 30;
     }
 
     private static short randomPrice(int kind) {
@@ -979,9 +979,7 @@ public final class GameCanvas extends Canvas {
     public static int menuHeight;
 
     private void initRadarChart() {
-        ImageLoader.getInstance();
         images[5] = ImageLoader.loadImage("fondomemoria.png");
-        ImageLoader.getInstance();
         images[16] = ImageLoader.loadImage("cabezon.png");
         cells = new short[12];
         if (historyTop != -1) {
@@ -2899,7 +2897,7 @@ public static void playSound(byte soundKey)
                         playTime = 0;
                         correctCount = 0;
                         wrongCount = 0;
-                        if (animating) {
+                        if (reloadGameAssets) {
                             loadGameAssets();
                         }
                         TextDialog.showDialog(0, 4, labels[61 + level].toCharArray(), labels[49 + level].toCharArray(), font, this, 1);
@@ -2986,7 +2984,7 @@ public static void playSound(byte soundKey)
                                 cells[14] += 80;
                                 break;
                             case 4:
-                                boolean eval = true;
+                                boolean allOpened = true;
                                 if (cells[64] >= 0) {
                                     cells[64] += 80;
                                 }
@@ -2996,11 +2994,11 @@ public static void playSound(byte soundKey)
                                         if (cells[i + 0] > 1000) {
                                             cells[i + 0] = 1000;
                                         } else {
-                                            eval = false;
+                                            allOpened = false;
                                         }
                                     }
                                 }
-                                if (eval) {
+                                if (allOpened) {
 
                                     if (cells[63] == 1) {
                                         if (cells[62] - 1 == difficulty) {
@@ -3062,7 +3060,7 @@ public static void playSound(byte soundKey)
                 return;
             case 3:
                 if (gameState == 0) {
-                    if (canSelect) {
+                    if (reloadResultAssets) {
                         loadResultAssets();
                     }
                     computeResults();
@@ -3143,7 +3141,7 @@ public static void playSound(byte soundKey)
                             gameState = 0;
                         }
                     } else {
-                        if (autoPlay) {
+                        if (reloadMenuAssets) {
                             releaseResources();
                             loadMenuAssets();
                         }
@@ -3155,9 +3153,7 @@ public static void playSound(byte soundKey)
                 break;
             case 4:
                 if (gameState == 0) {
-                    Image[] target = images;
-                    ImageLoader.getInstance();
-                    target[15] = ImageLoader.loadImage("splashscreen.png");
+                    images[15] = ImageLoader.loadImage("splashscreen.png");
                     animStep = 0;
                     gameState = 1;
                     return;
@@ -3172,14 +3168,14 @@ public static void playSound(byte soundKey)
             case 5:
                 if (gameState == 1) {
                     if (tickWipe()) {
-                        gameState = menuSelection;
+                        gameState = chartState;
                         return;
                     }
                 } else if (gameState == 0) {
                     releaseResources();
                     initRadarChart();
 
-                    menuSelection = gameState;
+                    chartState = gameState;
                     gameState = 1;
                     animStep = 0;
                     return;
@@ -3341,7 +3337,7 @@ public static void playSound(byte soundKey)
 
                             saveGameData();
 
-                            if (autoPlay) {
+                            if (reloadMenuAssets) {
                                 releaseResources();
                                 loadMenuAssets();
                             }
@@ -3740,8 +3736,7 @@ public static void playSound(byte soundKey)
             case '\0':
             case '\u0002':
             case '5':
-                int i = pageRows[cursorIndex];
-                handleCommand(i);
+                handleCommand(pageRows[cursorIndex]);
                 break;
             case '\u0001':
                 switch (menuState) {
@@ -3847,7 +3842,7 @@ public static void playSound(byte soundKey)
             case 3:
                 releaseLogo();
                 loadSounds();
-                if (autoPlay) {
+                if (reloadMenuAssets) {
                     loadMenuAssets();
                 }
                 loadGameData();
@@ -3868,21 +3863,21 @@ public static void playSound(byte soundKey)
             throws IOException {
         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 
-        byte byte0;
-        if ((byte0 = dataInputStream.readByte()) == 0) {
+        byte count;
+        if ((count = dataInputStream.readByte()) == 0) {
             entries = new Entry[0];
         }
-        if (byte0 != 0) {
+        if (count != 0) {
             playerRank = dataInputStream.readInt();
-            entries = new Entry[byte0];
-            for (int b = 0; b < entries.length; b++) {
-                entries[b] = new Entry();
-                entries[b].number = dataInputStream.readInt();
-                entries[b].name = Mid.readString(byteArrayInputStream);
-                byte[] byte1 = new byte[3];
-                dataInputStream.read(byte1);
-                entries[b].code = new String(byte1);
-                entries[b].time = dataInputStream.readLong();
+            entries = new Entry[count];
+            for (int i = 0; i < entries.length; i++) {
+                entries[i] = new Entry();
+                entries[i].number = dataInputStream.readInt();
+                entries[i].name = Mid.readString(byteArrayInputStream);
+                byte[] code = new byte[3];
+                dataInputStream.read(code);
+                entries[i].code = new String(code);
+                entries[i].time = dataInputStream.readLong();
                 dataInputStream.readInt();
             }
         }
@@ -3922,8 +3917,8 @@ public static void playSound(byte soundKey)
             }
             try {
                 Thread.sleep(5L);
-            } catch (InterruptedException interruptedexception) {
-                interruptedexception.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         keyQueue.reset();
@@ -3933,24 +3928,24 @@ public static void playSound(byte soundKey)
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            for (int byte0 = 0; byte0 < 16; byte0 += 2) {
-                dataOutputStream.writeShort(bestScores[byte0]);
-                dataOutputStream.writeShort(bestScores[byte0 + 1]);
+            for (int i = 0; i < 16; i += 2) {
+                dataOutputStream.writeShort(bestScores[i]);
+                dataOutputStream.writeShort(bestScores[i + 1]);
             }
-            for (int byte1 = 0; byte1 < 24; byte1 += 3) {
-                dataOutputStream.writeShort(medalCounts[byte1]);
-                dataOutputStream.writeShort(medalCounts[byte1 + 1]);
-                dataOutputStream.writeShort(medalCounts[byte1 + 2]);
+            for (int i = 0; i < 24; i += 3) {
+                dataOutputStream.writeShort(medalCounts[i]);
+                dataOutputStream.writeShort(medalCounts[i + 1]);
+                dataOutputStream.writeShort(medalCounts[i + 2]);
             }
-            for (int byte2 = 0; byte2 < 4; byte2++) {
-                dataOutputStream.writeShort(brainScores[byte2]);
+            for (int i = 0; i < 4; i++) {
+                dataOutputStream.writeShort(brainScores[i]);
             }
-            for (int byte3 = 0; byte3 < 8; byte3++) {
-                dataOutputStream.writeByte(testDifficulty[byte3]);
-                dataOutputStream.writeByte(levelTrend[byte3]);
+            for (int i = 0; i < 8; i++) {
+                dataOutputStream.writeByte(testDifficulty[i]);
+                dataOutputStream.writeByte(levelTrend[i]);
             }
-            for (int byte4 = 0; byte4 < 24; byte4++) {
-                dataOutputStream.writeBoolean(unlockedGames[byte4]);
+            for (int i = 0; i < 24; i++) {
+                dataOutputStream.writeBoolean(unlockedGames[i]);
             }
             dataOutputStream.writeBoolean(firstTest);
             Mid.saveRecord(dataFileName, byteArrayOutputStream);
@@ -4112,12 +4107,12 @@ public static void playSound(byte soundKey)
                 return;
             case 39:
                 menuState = 2;
-                gameState = initialSubState;
+                gameState = resumeState;
                 return;
             case 40:
                 answer = TextDialog.showDialog(1, 1, labels[88].toCharArray(), labels[23].toCharArray(), font, this, 3);
                 if (answer == 1) {
-                    if (autoPlay) {
+                    if (reloadMenuAssets) {
                         releaseResources();
                         loadMenuAssets();
                     }
@@ -4276,7 +4271,7 @@ public static void playSound(byte soundKey)
 
     // Pauses play on page 9 (training) or 10 (brain test); command 39 resumes
     public void pause() {
-        initialSubState = gameState;
+        resumeState = gameState;
         menuState = 1;
         setState((byte) (playMode == 1 ? 10 : 9), (byte) 1);
     }
@@ -4319,14 +4314,14 @@ public static void playSound(byte soundKey)
         cells = null;
         gameTexts = null;
         figureSlots = null;
-        for (byte byte0 = 0; byte0 < 15; byte0++) {
-            sprites[byte0] = null;
+        for (byte i = 0; i < 15; i++) {
+            sprites[i] = null;
         }
-        for (byte byte1 = 0; byte1 < 3; byte1++) {
-            fonts[byte1] = null;
+        for (byte i = 0; i < 3; i++) {
+            fonts[i] = null;
         }
-        for (byte byte1 = 0; byte1 < 22; byte1++) {
-            images[byte1] = null;
+        for (byte i = 0; i < 22; i++) {
+            images[i] = null;
         }
         fonts = null;
         sprites = null;
@@ -4518,15 +4513,15 @@ public static void playSound(byte soundKey)
         if (gameState == 6 || gameState == 8) {
             int offsetY = 25;
             for (int i = 0; i < 3; i++) {
-                String levelResultStr = "_";
+                String letter = "_";
                 if (i < cells[7]) {
-                    levelResultStr = gameTexts[i] + "";
+                    letter = gameTexts[i] + "";
                 } else if (i == cells[7] && clockMillis % 200L <= 100L) {
-                    levelResultStr = " ";
+                    letter = " ";
                 }
                 sprites[11].drawFrame(g, 9 + i, 128, offsetY, (byte) 0);
                 offsetY += sprites[11].getFrameHeight(9 + i);
-                fonts[0].drawString(g, levelResultStr, 128, offsetY, Graphics.TOP | Graphics.HCENTER);
+                fonts[0].drawString(g, letter, 128, offsetY, Graphics.TOP | Graphics.HCENTER);
                 offsetY += fonts[0].lineHeight;
             }
         }
@@ -4583,33 +4578,33 @@ public static void playSound(byte soundKey)
                 int t = (1000 - (animStep > 1000 ? 1000 : animStep)) * d / 1000;
                 x -= index == 0 ? -t : t;
             }
-            short s = 0;
-            byte b = 0;
+            short handTime = 0;
+            byte mirror = 0;
             if ((7 == gameState || 8 == gameState) && index == 0) {
-                s = cells[14];
-                b = (byte) cells[13];
+                handTime = cells[14];
+                mirror = (byte) cells[13];
             }
 
             // animation finished: restart it in the other direction
-            if (-1 == sprites[0].drawAnimation(g, 1, s, x, cells[index + 3], b, false)) {
+            if (-1 == sprites[0].drawAnimation(g, 1, handTime, x, cells[index + 3], mirror, false)) {
                 cells[14] = 0;
-                cells[13] = (short) (b == 0 ? 1 : 0);
+                cells[13] = (short) (mirror == 0 ? 1 : 0);
             }
             sprites[0].drawFrame(g, 0, x, cells[index + 3], (byte) 0);
-            sprites[0].drawAnimationFrame(g, 2, s, x, cells[index + 3], b);
+            sprites[0].drawAnimationFrame(g, 2, handTime, x, cells[index + 3], mirror);
 
             g.setColor(0x6E2626);
 
-            int timeBonusIndicator = scaleAngle(cells[index + 1])
+            int hourHand = hourAngle(cells[index + 1])
                     + (30 * cells[index + 0]) / 59;
-            int dX1 = (int) (x + ((cosDegrees(timeBonusIndicator) * 10L) >> 10));
-            int dY1 = (int) ((cells[index + 3]) + ((lookupCos(timeBonusIndicator) * 10L) >> 10));
-            drawThickLine(g, x, cells[index + 3], dX1, dY1);
+            int hourX = (int) (x + ((cosDegrees(hourHand) * 10L) >> 10));
+            int hourY = (int) ((cells[index + 3]) + ((lookupCos(hourHand) * 10L) >> 10));
+            drawThickLine(g, x, cells[index + 3], hourX, hourY);
 
-            int correctAnswerIndicator = scaleRange(cells[index + 0]);
-            int dX = (int) (x + ((cosDegrees(correctAnswerIndicator) * 23L) >> 10));
-            int dY = (int) ((cells[index + 3]) + ((lookupCos(correctAnswerIndicator) * 23L) >> 10));
-            drawThickLine(g, x, cells[index + 3], dX, dY);
+            int minuteHand = minuteAngle(cells[index + 0]);
+            int minuteX = (int) (x + ((cosDegrees(minuteHand) * 23L) >> 10));
+            int minuteY = (int) ((cells[index + 3]) + ((lookupCos(minuteHand) * 23L) >> 10));
+            drawThickLine(g, x, cells[index + 3], minuteX, minuteY);
 
             if (7 == gameState || 8 == gameState) {
                 fonts[0].setStyle(1);

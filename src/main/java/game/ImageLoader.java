@@ -5,15 +5,6 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageLoader {
 
-    private static ImageLoader instance;
-
-    public static ImageLoader getInstance() {
-        if (instance == null) {
-            instance = new ImageLoader();
-        }
-        return instance;
-    }
-
     /** Loads "/" + name; null when the image is missing or cannot be decoded. */
     public static Image loadImage(String name) {
         try {
