@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import z.playw.brain.Mid;
 
@@ -1754,7 +1753,7 @@ public final class GameCanvas extends Canvas {
         gameTexts[1] = "";
 
         for (int digit = 0; digit < difficulty + 1; digit++) {
-            gameTexts[1] = new StringBuffer().append(gameTexts[1]).append("_").toString();
+            gameTexts[1] = gameTexts[1] + "_";
         }
     }
 
@@ -1914,10 +1913,7 @@ public final class GameCanvas extends Canvas {
         int pos = source.indexOf(target);
         while (pos != -1) {
             if (pos != 0) {
-                buffer.append(new StringBuffer()
-                        .append(source.substring(0, pos - length + target.length()))
-                        .append(replacement)
-                        .toString());
+                buffer.append(source.substring(0, pos)).append(replacement);
             } else {
                 buffer.append(replacement);
             }
@@ -2115,7 +2111,7 @@ public final class GameCanvas extends Canvas {
                 Mid.saveSettings();
                 return true;
             } catch (Exception ex) {
-                showMessage(new StringBuffer().append("-1: ").append(networkTexts[7]).toString());
+                showMessage("-1: " + networkTexts[7]);
                 closeConnection(records);
                 return false;
             }
@@ -2155,7 +2151,7 @@ public final class GameCanvas extends Canvas {
                 return false;
             case 3:
                 Mid.pendingKey = (Mid.readString(record.input)).toUpperCase();
-                code = ask(new StringBuffer().append(networkTexts[11]).append(" ").append(Mid.pendingKey).toString());
+                code = ask(networkTexts[11] + " " + Mid.pendingKey);
                 if (code == 2) {
                     if (!askName()) {
                         return true;
@@ -2167,20 +2163,20 @@ public final class GameCanvas extends Canvas {
             case 4:
                 Mid.activationKey = (Mid.readString(record.input)).toUpperCase();
                 Mid.saveSettings();
-                showMessage(new StringBuffer().append(networkTexts[13]).append(" ").append(Mid.activationKey).toString());
+                showMessage(networkTexts[13] + " " + Mid.activationKey);
                 return true;
             case 5:
                 showMessage(networkTexts[12]);
                 Mid.pendingKey = "";
                 return true;
             case 6:
-                code = ask(new StringBuffer().append(String.valueOf((byte) record.input.read())).append(": ").append(networkTexts[7]).append(". ").append(networkTexts[14]).toString());
+                code = ask((byte) record.input.read() + ": " + networkTexts[7] + ". " + networkTexts[14]);
                 if (code == 2) {
                     return true;
                 }
                 break;
             default:
-                code = ask(new StringBuffer().append(networkTexts[7]).append(". ").append(networkTexts[14]).toString());
+                code = ask(networkTexts[7] + ". " + networkTexts[14]);
                 if (code == 2) {
                     return true;
                 }
@@ -2257,7 +2253,7 @@ public final class GameCanvas extends Canvas {
                 closeConnection(records);
             }
         } catch (Exception ex) {
-            showMessage(new StringBuffer().append("-2: ").append(networkTexts[7]).toString());
+            showMessage("-2: " + networkTexts[7]);
             closeConnection(records);
             return false;
         }
@@ -2732,7 +2728,7 @@ public final class GameCanvas extends Canvas {
 
         String code = Mid.toText(Mid.encode(bos.toByteArray()), false);
 
-        ((MIDlet) Mid.instance).platformRequest(Mid.serverUrl + "?dat=" + code);
+        Mid.instance.platformRequest(Mid.serverUrl + "?dat=" + code);
 
         running = false;
     }
