@@ -2326,19 +2326,19 @@ public final class GameCanvas extends Canvas {
     private static void drawRankingRow(Graphics graphics, int index, int y) {
         font.drawString(graphics, entries[index].name, 40, y + 2, 0x14);
         font.drawString(graphics, entries[index].code, 280, y + 2, 0x18);
-        font.drawString(graphics, entries[index].number + "", 40, (y + (4 + font.lineHeight)), 0x14);
-        font.drawString(graphics, entries[index].time + "", 245, (y + (4 + font.lineHeight)), 0x18);
+        font.drawString(graphics, entries[index].rank + "", 40, (y + (4 + font.lineHeight)), 0x14);
+        font.drawString(graphics, entries[index].score + "", 245, (y + (4 + font.lineHeight)), 0x18);
         // The highlighted entry blinks white
-        if ((playerRank == entries[index].number) && ((clockMillis % 1000L) > 250L)) {
+        if ((playerRank == entries[index].rank) && ((clockMillis % 1000L) > 250L)) {
             graphics.setColor(0xffffff);
         } else {
             graphics.setColor(0x71BD);
         }
 
-        if ((index == 0) || ((index - 1 >= 0) && (playerRank != entries[index - 1].number))) {
+        if ((index == 0) || ((index - 1 >= 0) && (playerRank != entries[index - 1].rank))) {
             graphics.fillRect(38, y, 244, 1);
         } else if (index == 0) {
-            if ((playerRank == entries[index].number) && ((clockMillis % 1000L) > 250L)) {
+            if ((playerRank == entries[index].rank) && ((clockMillis % 1000L) > 250L)) {
                 graphics.setColor(0xffffff);
                 graphics.fillRect(38, y, 244, 1);
             }
@@ -3868,12 +3868,12 @@ public static void playSound(byte soundKey)
             entries = new Entry[count];
             for (int i = 0; i < entries.length; i++) {
                 entries[i] = new Entry();
-                entries[i].number = dataInputStream.readInt();
+                entries[i].rank = dataInputStream.readInt();
                 entries[i].name = Mid.readString(byteArrayInputStream);
                 byte[] code = new byte[3];
                 dataInputStream.read(code);
                 entries[i].code = new String(code);
-                entries[i].time = dataInputStream.readLong();
+                entries[i].score = dataInputStream.readLong();
                 dataInputStream.readInt();
             }
         }
@@ -4460,10 +4460,10 @@ public static void playSound(byte soundKey)
     }
 
     private static final class Entry {
-        public int number;
+        public int rank;
         public String name;
         public String code;
-        public long time;
+        public long score;
 
         private Entry() {}
     }

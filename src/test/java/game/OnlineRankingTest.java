@@ -125,7 +125,7 @@ public class OnlineRankingTest {
         assertEquals(1, rows().length);
         assertEquals("BEG", row("name"));
         assertEquals(1, GameCanvas.playerRank);
-        assertEquals(1, row("number"));
+        assertEquals(1, row("rank"));
         Set<Integer> colours = new HashSet<>();
         for (int i = 0; i < 30; i++) {
             colours.add(rowLineColour());
@@ -167,7 +167,7 @@ public class OnlineRankingTest {
         }
         assertTrue(sum > 0);
         assertEquals(1, rows().length);
-        assertEquals((long) sum, row("time"));
+        assertEquals((long) sum, row("score"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> GameCanvas.menuState == 1);
     }
