@@ -61,9 +61,9 @@ public final class GameCanvas extends Canvas {
 
             // Ends of the sweeping line: radius 280 around the screen centre, table values scaled by 1024
             sweepX1 = (int)((cosDegrees(sweepAngle) * 280L >> 10) + 160L);
-            sweepY1 = (int)(120L - (lookupCos(sweepAngle) * 280L >> 10));
+            sweepY1 = (int)(120L - (sinDegrees(sweepAngle) * 280L >> 10));
             sweepX2 = (int)((cosDegrees(180 + sweepAngle) * 280L >> 10) + 160L);
-            sweepY2 = (int)(120L - (lookupCos(180 + sweepAngle) * 280L >> 10));
+            sweepY2 = (int)(120L - (sinDegrees(180 + sweepAngle) * 280L >> 10));
             return false;
         }
     }
@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas {
                     drawDial(g);
                 }
 
-                fillCenteredLines(g, 310, 234, 6, false, 0);
+                drawDownArrow(g, 310, 234, 6, false, 0);
             }
 
             g.setColor(15391736);
@@ -278,7 +278,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private static long cosDegrees(int angle) {
-        return lookupCos(angle + 90);
+        return sinDegrees(angle + 90);
     }
 
     public static void drawSoftKeys(Graphics g, int buttons) {
@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas {
     public static int pendingTime;
     public static int bestLevel;
     // Sine of 0..90 degrees, scaled by 1024
-    public static final long[] curveTable = {0L, 17L, 35L, 53L, 71L, 89L, 107L, 124L, 142L, 160L, 177L, 195L, 212L,
+    public static final long[] sineTable = {0L, 17L, 35L, 53L, 71L, 89L, 107L, 124L, 142L, 160L, 177L, 195L, 212L,
             230L, 247L, 265L, 282L, 299L, 316L, 333L, 350L, 366L, 383L, 400L, 416L, 432L, 448L, 464L, 480L, 496L, 511L,
             527L, 542L, 557L, 572L, 587L, 601L, 616L, 630L, 644L, 658L, 671L, 685L, 698L, 711L, 724L, 736L, 748L, 760L,
             772L, 784L, 795L, 806L, 817L, 828L, 838L, 848L, 858L, 868L, 877L, 886L, 895L, 904L, 912L, 920L, 928L, 935L,
@@ -716,7 +716,7 @@ public final class GameCanvas extends Canvas {
         int cursorY = 11 + (cursorRow + 1) * cells[38] + cursorRow * sprites[4].getFrameHeight(0);
         int cursorX = 90 + (cursorColumn + 1) * cells[37] + cursorColumn * sprites[4].getFrameWidth(0);
         graphics.setColor(7013165);
-        drawSolidBorder(graphics, cursorX, cursorY, sprites[4].getFrameWidth(0), sprites[4].getFrameHeight(0), 8, 1, 1);
+        drawSelectionCorners(graphics, cursorX, cursorY, sprites[4].getFrameWidth(0), sprites[4].getFrameHeight(0), 8, 1, 1);
         fonts[0].setStyle(1);
         sprites[1].drawFrame(graphics, 2, 16, 94, (byte) 0);
         fonts[0].drawString(graphics, correctCount + "", 56, 94, 3);
@@ -771,7 +771,7 @@ public final class GameCanvas extends Canvas {
         if (gameState == 6 || gameState == 7) {
             int left = 88 + ((320 - images[3].getWidth()) >> 1);
             graphics.setColor(7013165);
-            drawSolidBorder(graphics, left + cells[60] * 72 - 2 - (sprites[2].getFrameWidth(0) >> 1) + 1,
+            drawSelectionCorners(graphics, left + cells[60] * 72 - 2 - (sprites[2].getFrameWidth(0) >> 1) + 1,
                     36 - sprites[2].getFrameHeight(0) + cells[61] * 54 - 2,
                     sprites[2].getFrameWidth(0) + 4 - 2, sprites[2].getFrameHeight(0) + 4 - 2, 10, 2, 1);
         }
@@ -782,28 +782,28 @@ public final class GameCanvas extends Canvas {
             // Movement offsets along a sine arc, fixed point with 10 fraction bits
             switch (cells[base + 1]) {
                 case 0:
-                    offsetX = (int) (72L * lookupCos(cells[base + 0] * 90 / 1000) >> 10);
-                    offsetY = (int) (20L * lookupCos(cells[base + 0] * 90 / 500) >> 10);
+                    offsetX = (int) (72L * sinDegrees(cells[base + 0] * 90 / 1000) >> 10);
+                    offsetY = (int) (20L * sinDegrees(cells[base + 0] * 90 / 500) >> 10);
                     break;
                 case 1:
-                    offsetX = (int) -(72L * lookupCos(cells[base + 0] * 90 / 1000) >> 10);
-                    offsetY = (int) -(20L * lookupCos(cells[base + 0] * 90 / 500) >> 10);
+                    offsetX = (int) -(72L * sinDegrees(cells[base + 0] * 90 / 1000) >> 10);
+                    offsetY = (int) -(20L * sinDegrees(cells[base + 0] * 90 / 500) >> 10);
                     break;
                 case 2:
-                    offsetX = (int) (20L * lookupCos(cells[base + 0] * 90 / 500) >> 10);
-                    offsetY = (int) (54L * lookupCos(cells[base + 0] * 90 / 1000) >> 10);
+                    offsetX = (int) (20L * sinDegrees(cells[base + 0] * 90 / 500) >> 10);
+                    offsetY = (int) (54L * sinDegrees(cells[base + 0] * 90 / 1000) >> 10);
                     break;
                 case 3:
-                    offsetX = (int) -(20L * lookupCos(cells[base + 0] * 90 / 500) >> 10);
-                    offsetY = (int) -(54L * lookupCos(cells[base + 0] * 90 / 1000) >> 10);
+                    offsetX = (int) -(20L * sinDegrees(cells[base + 0] * 90 / 500) >> 10);
+                    offsetY = (int) -(54L * sinDegrees(cells[base + 0] * 90 / 1000) >> 10);
                     break;
                 case 4:
                     drawMarker(graphics, base);
-                    offsetY = (int) (20L * lookupCos(cells[base + 0] * 90 / 500) >> 10);
+                    offsetY = (int) (20L * sinDegrees(cells[base + 0] * 90 / 500) >> 10);
                     break;
                 case 7:
                     drawMarker(graphics, base);
-                    offsetY = (int) (20L * lookupCos(cells[base + 0] * 90 / 1000) >> 10);
+                    offsetY = (int) (20L * sinDegrees(cells[base + 0] * 90 / 1000) >> 10);
                     break;
                 default:
                     break;
@@ -826,7 +826,7 @@ public final class GameCanvas extends Canvas {
         for (int base = 0; base < 60; base += 5) {
             if (cells[base + 1] == 6) {
                 drawMarker(graphics, base);
-                int offsetY = (int) (20L * lookupCos(cells[base + 0] * 90 / 1000) >> 10);
+                int offsetY = (int) (20L * sinDegrees(cells[base + 0] * 90 / 1000) >> 10);
                 sprites[2].drawFrame(graphics, 0, cells[base + 2] - offsetX, cells[base + 3] - offsetY, (byte) 0);
             }
         }
@@ -1102,7 +1102,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // Draws the eight corner strokes of a selection frame, pulsing with the clock
-    private static void drawSolidBorder(Graphics g, int x, int y, int width, int height, int length, int thickness, int gap) {
+    private static void drawSelectionCorners(Graphics g, int x, int y, int width, int height, int length, int thickness, int gap) {
         if (clockMillis % 1000L >= 200L) {
             x--;
             y--;
@@ -1928,7 +1928,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // quarter-wave table lookup with the sign of the quadrant
-    public static long lookupCos(int angle) {
+    public static long sinDegrees(int angle) {
         angle %= 360;
         if (angle < 0) {
             angle += 360;
@@ -1946,7 +1946,7 @@ public final class GameCanvas extends Canvas {
             sign = -1;
         }
 
-        return sign * curveTable[angle];
+        return sign * sineTable[angle];
     }
 
     public static String[] split(String text, char delimiter) {
@@ -2262,7 +2262,7 @@ public final class GameCanvas extends Canvas {
         return false;
     }
 
-    private static void fillCenteredLines(Graphics g, int x, int y, int lineCount,
+    private static void drawDownArrow(Graphics g, int x, int y, int lineCount,
                                           boolean evenWidth, int color) {
         g.setColor(color);
         int alignmentOffset = 0;
@@ -2470,7 +2470,7 @@ public final class GameCanvas extends Canvas {
             } else {
                 if (i == cursorIndex && hasSelection) {
                     g.setColor(0xFFFFFF);
-                    drawSolidBorder(g, listX + 8, y + 2, areaWidth - 16, itemHeights[i] - 4, 6, 1, 1);
+                    drawSelectionCorners(g, listX + 8, y + 2, areaWidth - 16, itemHeights[i] - 4, 6, 1, 1);
                 }
                 font.drawString(g, labels[pageRows[i]], 165, y + (itemHeights[i] >> 1), 3);
             }
@@ -2516,7 +2516,7 @@ public final class GameCanvas extends Canvas {
         }
         angle -= 90;
         int tipX = (int)(dialX + shakeX + ((cosDegrees(angle) * 7L) >> 10));
-        int tipY = (int)(dialY + shakeY + ((lookupCos(angle) * 7L) >> 10));
+        int tipY = (int)(dialY + shakeY + ((sinDegrees(angle) * 7L) >> 10));
         if ((angle > 170) && (angle < 190)) {
             if (level == 3) {
                 sprites[13].drawAnimation(graphics, 1, clockMillis, 25, 41, true);
@@ -2656,7 +2656,7 @@ public final class GameCanvas extends Canvas {
                                 prepareInput2();
                             }
                         }
-                        fillCenteredLines(graphics, 320 - 10, 240 - 6, 6, false, 0);
+                        drawDownArrow(graphics, 320 - 10, 240 - 6, 6, false, 0);
                     } else if (gameState == 1) {
                         drawSweep(graphics);
                     }
@@ -2884,7 +2884,7 @@ public static void playSound(byte soundKey)
                 updateSplash();
                 break;
             case 1:
-                reloadState();
+                updateMenu();
                 break;
             case 2:
                 switch (gameState) {
@@ -3851,7 +3851,7 @@ public static void playSound(byte soundKey)
         }
     }
 
-    private void reloadState() {
+    private void updateMenu() {
         repeatPendingNav();
     }
 
@@ -4594,12 +4594,12 @@ public static void playSound(byte soundKey)
             int hourHand = hourAngle(cells[index + 1])
                     + (30 * cells[index + 0]) / 59;
             int hourX = (int) (x + ((cosDegrees(hourHand) * 10L) >> 10));
-            int hourY = (int) ((cells[index + 3]) + ((lookupCos(hourHand) * 10L) >> 10));
+            int hourY = (int) ((cells[index + 3]) + ((sinDegrees(hourHand) * 10L) >> 10));
             drawThickLine(g, x, cells[index + 3], hourX, hourY);
 
             int minuteHand = minuteAngle(cells[index + 0]);
             int minuteX = (int) (x + ((cosDegrees(minuteHand) * 23L) >> 10));
-            int minuteY = (int) ((cells[index + 3]) + ((lookupCos(minuteHand) * 23L) >> 10));
+            int minuteY = (int) ((cells[index + 3]) + ((sinDegrees(minuteHand) * 23L) >> 10));
             drawThickLine(g, x, cells[index + 3], minuteX, minuteY);
 
             if (7 == gameState || 8 == gameState) {
