@@ -1207,46 +1207,6 @@ public final class GameCanvas extends Canvas {
         animStep = 0;
     }
 
-    private static void prepareInput2() {
-        switch (level) {
-            case 0:
-                gameState = 5;
-                break;
-
-            case 1:
-                gameState = 6;
-                break;
-
-            case 2:
-                gameState = 5;
-                break;
-
-            case 3:
-                gameState = 6;
-                break;
-
-            case 4:
-                gameState = 5;
-                break;
-
-            case 5:
-                gameState = 5;
-                break;
-
-            case 6:
-                gameState = 6;
-                break;
-
-            case 7:
-                gameState = 6;
-                break;
-
-            default:
-                return;
-        }
-        animStep = 0;
-    }
-
     private static boolean advanceHand() {
         boolean finished = false;
         // minutes forward from the first clock (where the hands started) to the second
@@ -2653,7 +2613,7 @@ public final class GameCanvas extends Canvas {
                                 posY = 240 - ((animStep * (sprites[5].getFrameHeight(0) >> 1)) / 1000);
                             }
                             if (-1 == sprites[5].drawAnimation(graphics, 0, animStep - 1000, 160, posY, (byte) 0, false)) {
-                                prepareInput2();
+                                prepareInput();
                             }
                         }
                         drawDownArrow(graphics, 320 - 10, 240 - 6, 6, false, 0);
