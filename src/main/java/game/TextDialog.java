@@ -106,7 +106,7 @@ public final class TextDialog {
    public final void paint(Graphics g) {
       g.setClip(0, 0, 320, 240);
       if(layout == 0) {
-         g.setColor(0xFF000000);
+         g.setColor(0);
          g.fillRect(0, 0, 320, 240);
       } else if(layout == 3) {
          GameCanvas.drawResultPanel(g);
@@ -164,7 +164,7 @@ public final class TextDialog {
       }
 
       if(this.scrollable) {
-         g.setColor(0xFF000000);
+         g.setColor(0);
 
          // scroll arrows above and below the text
          for(int row = 0; row < this.borderWidth; ++row) {
