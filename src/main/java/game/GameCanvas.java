@@ -1276,11 +1276,22 @@ public final class GameCanvas extends Canvas {
     private static int findFreeLane() {
         int start = randomRange(0, 2);
         for (int i = 0; i < 3; i++) {
-            if (cells[0 + (start + i) % 3] > 0) {
+            if (cells[0 + (start + i) % 3] - countWalkers((start + i) % 3, 1) > 0) {
                 return (start + i) % 3;
             }
         }
         return -1;
+    }
+
+    // Figures of a lane still walking in (state 0) or out (state 1)
+    private static int countWalkers(int lane, int state) {
+        int count = 0;
+        for (int slot = 0; slot < 20; slot = slot + 4) {
+            if ((figureSlots[slot + 0] == lane) && (figureSlots[slot + 3] == state)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     // Each enemy slot holds lane, position (10 fractional bits), speed and state (-1 = free)
@@ -1293,7 +1304,7 @@ public final class GameCanvas extends Canvas {
                 cells[3] = (short) randomRange(499, 1000 - difficulty * 250);
                 for (int slot = 0; slot < 20; slot = slot + 4) {
                     int lane = (cells[6] + randomRange(0, difficulty == 0 ? 1 : 2)) % 3;
-                    if ((figureSlots[slot + 3] == -1) && (cells[0 + lane] < 9)) {
+                    if ((figureSlots[slot + 3] == -1) && (cells[0 + lane] + countWalkers(lane, 0) < 9)) {
                         figureSlots[slot + 0] = lane;
                         figureSlots[slot + 2] = computeSpeed(figureSlots[slot + 0]);
                         figureSlots[slot + 1] = -102400;

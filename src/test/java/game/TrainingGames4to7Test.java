@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
@@ -66,6 +67,33 @@ public class TrainingGames4to7Test {
         play(5);
         type("" + (GameCanvas.cells[0] + 1) % 10 + GameCanvas.cells[1] + GameCanvas.cells[2]);
         assertCounts(0, 1);
+    }
+
+    /** Many questions at Normal and Hard, each played to its end: every kind's count stays one digit, 0 to 9. */
+    @Test
+    public void headCount_everyFinalCountIsOneDigit() throws Exception {
+        byte difficulty = GameCanvas.difficulty;
+        byte gameState = GameCanvas.gameState;
+        short[] saved = GameCanvas.cells;
+        GameCanvas.sprites[11] = new Sprite("s11");
+        try {
+            for (int question = 0; question < 400; question++) {
+                GameCanvas.difficulty = (byte) (1 + question % 2);
+                method("initHeadCountLevel").invoke(null);
+                GameCanvas.gameState = 5;
+                while (GameCanvas.gameState != 6) {
+                    method("advanceFigures").invoke(null);
+                }
+                for (int kind = 0; kind < 3; kind++) {
+                    assertTrue("count " + GameCanvas.cells[kind], GameCanvas.cells[kind] >= 0 && GameCanvas.cells[kind] <= 9);
+                }
+            }
+        } finally {
+            GameCanvas.difficulty = difficulty;
+            GameCanvas.gameState = gameState;
+            GameCanvas.cells = saved;
+            GameCanvas.sprites[11] = null;
+        }
     }
 
     @Test
